@@ -1,0 +1,41 @@
+package com.garnetix.ui.origin;
+
+import core.AppHost;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import util.ResourceUtil;
+
+/**
+ * 游客升级成功
+ */
+public class TouristUpgradeSuccessStage extends Stage{
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Context ctx = AppHost.getInstance().getContext();
+		
+		int layoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_tourist_upgrade_success");
+		int returnButton = ResourceUtil.getId(ctx, "tourist_sure_btn");
+		View touristUpgradeSuccessView =  inflater.inflate(layoutId, null);
+
+		// Confirm and back both close the stage. They differ only in the flag passed to
+		// finishStage.
+		touristUpgradeSuccessView.findViewById(returnButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishStage(false);
+			}
+		});
+		return touristUpgradeSuccessView;
+	}
+	@Override
+	public void onBack() {
+		finishStage(true);
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenderia.facebook;
+
+public final class R {
+
+    private R() {
+    }
+}
