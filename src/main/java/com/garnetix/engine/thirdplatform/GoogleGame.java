@@ -1,6 +1,6 @@
 package com.garnetix.engine.thirdplatform;
 
-import app.AppHost;
+import core.AppHost;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,7 +32,7 @@ import com.garnetix.event.exevent.ActivityStopEvent;
 import com.garnetix.event.handler.EventHandler;
 import com.garnetix.network.LoginRequest2;
 import com.garnetix.utils.GarnetixString;
-import log.Logger;
+import util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

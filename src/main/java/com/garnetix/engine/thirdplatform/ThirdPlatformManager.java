@@ -21,7 +21,7 @@ public class ThirdPlatformManager implements MovgaModule {
         // Platforms are created in config order. One failing platform throws and stops creation of
         // the rest.
         for (ThirdPlatformConfig config : runConfig.getThirdPlatformList()) {
-            log.Logger.debug("third platform ", config.getName());
+            util.Logger.debug("third platform ", config.getName());
             initThirdPlatform(config);
         }
     }
@@ -79,10 +79,10 @@ public class ThirdPlatformManager implements MovgaModule {
             Class<?> clz = Class.forName("com.garnetix.engine.thirdplatform." + config.getName());
             ThirdPlatform platform = (ThirdPlatform) clz.getDeclaredConstructor(Map.class).newInstance(config.getParamMap());
             paltformList.add(platform);
-            log.Logger.info(clz.getClass().toString());
+            util.Logger.info(clz.getClass().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            log.Logger.info(e.getLocalizedMessage());
+            util.Logger.info(e.getLocalizedMessage());
             // Any failure is rethrown without the original exception attached. Only the printed
             // stack trace keeps the cause.
             throw new RuntimeException("Cannot init this Platform : " + config.getName());

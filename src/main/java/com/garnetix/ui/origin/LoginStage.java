@@ -1,6 +1,6 @@
 package com.garnetix.ui.origin;
 
-import a.AppHost;
+import core.AppHost;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,8 +20,8 @@ import java.util.List;
 
 import k.InputField;
 
-import m.AccountStore;
-import m.ResourceUtil;
+import util.AccountStore;
+import util.ResourceUtil;
 
 /**
  * 登录界面

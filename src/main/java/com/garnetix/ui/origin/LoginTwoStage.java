@@ -1,6 +1,6 @@
 package com.garnetix.ui.origin;
 
-import a.AppHost;
+import core.AppHost;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,8 +20,8 @@ import java.util.List;
 
 import k.InputField;
 
-import m.AccountStore;
-import m.ResourceUtil;
+import util.AccountStore;
+import util.ResourceUtil;
 
 /**
  * 登录界面
@@ -182,7 +182,7 @@ public class LoginTwoStage extends Stage {
         List<String> names = AppHost.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
         // 如果当前没有开启第三方认证
         Context ctx = AppHost.getInstance().getContext();
-        LinearLayout llTpLoginBtn = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(ctx, "login_tplogin_layout"));
+        LinearLayout llTpLoginBtn = (LinearLayout) view.findViewById(ResourceUtil.getViewId(ctx, "login_tplogin_layout"));
         // An empty list hides both the strip and the divider.
         if (names.size() == 0) {
             llTpLoginBtn.setVisibility(View.GONE);

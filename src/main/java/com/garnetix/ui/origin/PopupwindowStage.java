@@ -1,6 +1,6 @@
 package com.garnetix.ui.origin;
 
-import a.AppHost;
+import core.AppHost;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import m.ResourceUtil;
+import util.ResourceUtil;
 
 /**
  * Shows a web page with a close button. Leaving it re-shows the stage that getCurrentStage

@@ -1,6 +1,6 @@
 package com.garnetix.ui.origin;
 
-import a.AppHost;
+import core.AppHost;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -21,7 +21,7 @@ import com.garnetix.utils.GarnetixString;
 import k.RulesCheckbox;
 import k.InputField;
 
-import m.ResourceUtil;
+import util.ResourceUtil;
 
 /**
  * 注册界面
@@ -72,7 +72,7 @@ public class RegisterStage extends Stage {
             @Override
             public void onClick(View v) {
 
-                if(rulesAccepted){
+                if(!rulesAccepted){
                     AppHost.getInstance().showMessage(GarnetixString.please_accept_agreement);
                     hideLoading();
 

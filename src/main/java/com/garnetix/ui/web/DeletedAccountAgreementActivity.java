@@ -14,7 +14,7 @@ import com.garnetix.event.DeletedAccountAgreeEvent;
 
 import java.util.Locale;
 
-import app.AppHost;
+import core.AppHost;
 import util.Logger;
 import util.ResourceUtil;
 

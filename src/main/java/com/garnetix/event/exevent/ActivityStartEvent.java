@@ -1,0 +1,7 @@
+package com.garnetix.event.exevent;
+
+/**
+ * The game activity started.
+ */
+public class ActivityStartEvent {
+}

@@ -1,0 +1,7 @@
+package com.garnetix.event.exevent;
+
+/**
+ * The game activity stopped.
+ */
+public class ActivityStopEvent {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Play Billing's purchase listener (Play Billing can't be had here). */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
