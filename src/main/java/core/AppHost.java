@@ -57,8 +57,12 @@ public class AppHost {
         return instance;
     }
 
-    public void setMainActivity(Activity activity) {
+    /**
+     * The game activity the SDK works for; the account store follows its context.
+     */
+    public synchronized void setMainActivity(Activity activity) {
         mainActivity = activity;
+        accountStore = null;
     }
 
     public Activity getMainActivity() {

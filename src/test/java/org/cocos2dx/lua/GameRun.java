@@ -47,6 +47,8 @@ public abstract class GameRun {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("308201a1")};
+        // Each run is a new start of the app: no SDKManager state from an earlier run.
+        SDKManager.mInstance = null;
         game = launch(AppActivity.class, new Intent());
     }
 
