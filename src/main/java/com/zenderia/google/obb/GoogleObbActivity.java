@@ -19,6 +19,10 @@ public class GoogleObbActivity extends Activity {
     private final IDownloaderClient client = new IDownloaderClient() {
         @Override
         public void onDownloadStateChanged(int newState) {
+            // Once the screen has reported (e.g. Back), later download states are not reported.
+            if (isFinishing()) {
+                return;
+            }
             statusView.setText("Download state: " + newState);
             if (newState == IDownloaderClient.STATE_COMPLETED) {
                 finishWith(GoogleObbUtil.checkObbResult.DOWNLOAD_SUC);
