@@ -86,6 +86,7 @@ public class ObbNotifyCrashTest extends GameRun {
 
     @Test
     public void downloadScreenReportsNoStorageRefusedDownloadAndBack() throws Exception {
+        lua("{}"); // Lua's callback is known
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertTrue(launch(GoogleObbActivity.class, new Intent()).isFinishing());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
