@@ -1,0 +1,145 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.garnetix.ui.origin.OriginalLoginActivity;
+import com.garnetix.ui.origin.ThirdPartyPaymentActivity;
+import com.garnetix.ui.origin.TouristLoginSuccessStage;
+import com.garnetix.ui.views.TppLinearLayout;
+import com.garnetix.ui.web.TPPWebview;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import util.ResourceUtil;
+
+/**
+ * Jobs 14-16: the tutorial statistic, product prices and paying through Google Play or a
+ * third-party channel, then the branches they rest on.
+ */
+public class PaymentJobsTest extends GameRun {
+
+    private static final String PAY = "{\"type\":2,\"APP_EXT\":\"ext1\",\"PRODUCT_ID\":\"%s\",\"PRICE\":\"4.99\",\"COUNT\":500,"
+            + "\"APP_SERVER_ID\":\"s1\",\"APP_USER_NAME\":\"Hero\",\"APP_USER_UID\":\"r7\"}";
+
+    /** Logs in as a new guest (job 2), as payments and deletion need a user; Lua's replies are cleared. */
+    protected static void login(final GameRun run) {
+        run.lua("{\"type\":1}");
+        final OriginalLoginActivity screen = run.next(OriginalLoginActivity.class);
+        await(() -> screen.currentStage instanceof TouristLoginSuccessStage);
+        screen.findViewById(ResourceUtil.getId(screen, "tourist_sure_btn")).performClick();
+        await(() -> !run.luaReceived().isEmpty());
+        run.luaReceived().clear();
+    }
+
+    private boolean logged(String msg) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(msg));
+    }
+
+    @Test
+    public void tutorialCompletedIsTrackedOtherStatisticsAreNot() {
+        lua("{\"type\":5,\"staticType\":3}");
+        lua("{\"type\":5}");
+        lua("{\"type\":5,\"staticType\":4}");
+        await(() -> !server.events.isEmpty());
+        settle();
+        settle();
+        assertEquals(1, server.events.size());
+        assertEquals("tutorial_completed", server.events.get(0).get("event"));
+    }
+
+    @Test
+    public void pricesOfTheAskedProductsReachLua() throws Exception {
+        PlayStoreStandIn.addProduct("gem_1", "$0.99", "USD", 990000);
+        PlayStoreStandIn.addProduct("gem_2", "$1.99", "USD", 1990000);
+        lua("{\"type\":9,\"productList\":[\"gem_1\",\"unknown\"]}");
+        await(() -> !luaReceived().isEmpty());
+        assertEquals("{\"sdkType\":9,\"code\":0,\"productList\":[{\"productID\":\"gem_1\",\"price\":\"$0.99\","
+                + "\"currency\":\"USD\",\"amount\":990000}]}", lastLuaReply().toString());
+
+        lua("{\"type\":9,\"productList\":[]}");
+        await(() -> luaReceived().size() == 2);
+        assertEquals("{\"sdkType\":9,\"code\":0,\"productList\":[]}", lastLuaReply().toString());
+    }
+
+    /** A message missing a key gets no reply; Google Play's unpaid, cancelled and paid purchases do. */
+    @Test
+    public void googlePlayAnswersUnpaidCancelledOrPaidWhenTheTestPays() throws Exception {
+        login(this);
+        PlayStoreStandIn.addProduct("gem_1", "$4.99", "USD", 4990000);
+        lua(String.format(PAY, "gem_1").replace(",\"APP_USER_UID\":\"r7\"", ""));
+        lua(String.format(PAY, "gem_1"));
+        await(() -> !luaReceived().isEmpty());
+        settle();
+        settle();
+        assertEquals("[{\"sdkType\":2,\"code\":1}]", luaReceived().toString());
+
+        PlayStoreStandIn.cancelNextPurchase();
+        lua(String.format(PAY, "gem_1"));
+        await(() -> luaReceived().size() == 2);
+        assertEquals("{\"sdkType\":2,\"code\":2}", lastLuaReply().toString());
+
+        PlayStoreStandIn.payNextPurchase();
+        lua(String.format(PAY, "gem_1"));
+        await(() -> logged("onPaymentSuccess!"));
+        assertEquals(1, server.purchases.size());
+        assertEquals("gem_1", server.purchases.get(0).get("product_id"));
+        assertEquals(2, luaReceived().size());
+    }
+
+    @Test
+    public void thirdPartyChannelOpensTheOrdersPayPage() throws Exception {
+        login(this);
+        server.addTppProduct("gem_5", "tpp_gem_5", "$", "4.99", "3.99", "googleplay", "paypal");
+        lua(String.format(PAY, "gem_5"));
+        final ThirdPartyPaymentActivity pay = next(ThirdPartyPaymentActivity.class);
+        LinearLayout rows = pay.findViewById(ResourceUtil.getId(pay, "garnetix_tpp_buttonList_linear"));
+        assertEquals(2, rows.getChildCount());
+        TppLinearLayout paypal = (TppLinearLayout) rows.getChildAt(1);
+        assertEquals("paypal", ((TextView) paypal.findViewById(ResourceUtil.getId(pay, "garnetix_tpp_item_name"))).getText().toString());
+        assertEquals("$3.99", pay.discountAmountView.getText().toString());
+        assertEquals("$4.99", pay.amountView.getText().toString());
+        rows.getChildAt(0).performClick();
+        assertEquals("$4.99", pay.discountAmountView.getText().toString());
+        assertEquals(View.GONE, pay.amountView.getVisibility());
+        paypal.performClick();
+        assertEquals("paypal", pay.selectedButton.channel);
+
+        ViewGroup page = (ViewGroup) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
+        View payButton = page.getChildAt(page.getChildCount() - 1);
+        server.failNext("create_order", 2001, "Unknown channel");
+        payButton.performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("-->2001"));
+        assertTrue(server.orders.isEmpty());
+
+        payButton.performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(1, server.orders.size());
+        Map<String, Object> order = server.orders.get(0);
+        assertEquals("paypal", order.get("channel"));
+        assertEquals("gem_5", order.get("product_id"));
+        assertEquals("USD", order.get("currency"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        TPPWebview web = next(TPPWebview.class);
+        assertEquals(server.url() + "/pay/" + order.get("order_id"), shadowOf(web.webView).getLastLoadedUrl());
+
+        web.onBackPressed();
+        shadowOf(pay).receiveResult(intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        settle();
+        assertTrue(pay.isFinishing());
+        assertTrue(logged("onTPPFinish"));
+    }
+}
