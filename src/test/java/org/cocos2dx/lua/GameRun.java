@@ -9,7 +9,12 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.garnetix.R;
 import com.garnetix.server.AccountServer;
+import com.garnetix.ui.origin.OriginalLoginActivity;
+import com.garnetix.ui.origin.TouristLoginSuccessStage;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONException;
@@ -59,6 +64,8 @@ public abstract class GameRun {
         System.clearProperty("garnetix.server");
         Cocos2dxLuaJavaBridge.reset();
         PlayStoreStandIn.reset();
+        // The sign-in stand-in keeps its account across runs, as a device does.
+        GoogleSignIn.getClient(game, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
     }
 
     /**
@@ -89,6 +96,19 @@ public abstract class GameRun {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return launch(type, intent);
+    }
+
+    /**
+     * Job 2 as a start: Lua asks for a login, the server makes a guest account, its success stage
+     * is confirmed. Returns Lua's LOGIN reply.
+     */
+    protected JSONObject loginAsNewGuest() throws JSONException {
+        lua("{\"type\":1}");
+        OriginalLoginActivity login = next(OriginalLoginActivity.class);
+        await(() -> login.currentStage instanceof TouristLoginSuccessStage);
+        login.findViewById(R.id.tourist_sure_btn).performClick();
+        settle();
+        return lastLuaReply();
     }
 
     /**
