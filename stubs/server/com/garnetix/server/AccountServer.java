@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +43,7 @@ public class AccountServer {
     /** Usernames whose password reset was asked for. */
     public final List<String> restores = Collections.synchronizedList(new ArrayList<String>());
 
-    private final Map<String, Object[]> failures = new LinkedHashMap<>();
+    private final Map<String, Deque<Object[]>> failures = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> products = new LinkedHashMap<>();
     private final HttpServer server;
     private int nextId = 1001;
@@ -77,9 +79,9 @@ public class AccountServer {
         return accounts.get(username);
     }
 
-    /** The next call to path answers this error instead. */
+    /** The next call to path answers this error instead; each call queues one more failure. */
     public synchronized void failNext(String path, int code, String msg) {
-        failures.put(path, new Object[]{code, msg});
+        failures.computeIfAbsent(path, k -> new ArrayDeque<>()).add(new Object[]{code, msg});
     }
 
     /** A product that tpp_products knows; channel "googleplay" is Google Play, the others third-party. */
@@ -109,7 +111,7 @@ public class AccountServer {
                 else body = body.replace("</h1>", "</h1><p>" + order.get("product_id") + " "
                         + order.get("amount") + " " + order.get("currency") + " via " + order.get("channel") + "</p>");
             } else {
-                Object[] failure = failures.remove(path);
+                Object[] failure = failures.containsKey(path) ? failures.get(path).poll() : null;
                 if (failure != null) throw fail((Integer) failure[0], (String) failure[1]);
                 Map<String, Object> p = (Map<String, Object>) new Parser(new String(
                         ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).value();

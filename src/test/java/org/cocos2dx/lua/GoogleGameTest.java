@@ -130,21 +130,13 @@ public class GoogleGameTest extends GameRun {
     @Test
     public void busyServerIsRetriedThreeTimesThenTheLimitShows() throws Exception {
         clickGoogleOnTouristStage();
-        signIn("p4");
-        // Each request finds the server busy. The server holds one failure at a time, so it is
-        // kept busy (locked) while the app answers a failure and sends its next request.
+        // Each request finds the server busy.
         for (int i = 0; i < 4; i++) {
-            synchronized (server) {
-                server.failNext("tp_login", -28001, "Server busy");
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            for (int wait = 0; shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
-                if (wait == 2000) {
-                    throw new AssertionError("request " + (i + 1) + " not sent");
-                }
-                Thread.sleep(5);
-            }
+            server.failNext("tp_login", -28001, "Server busy");
         }
+        signIn("p4");
+        await(() -> ShadowToast.showedToast(GarnetixString.login_retry_limit));
+        settle();
         settle();
 
         assertEquals("Server busy", ShadowToast.getTextOfLatestToast());
