@@ -44,8 +44,9 @@ public class DeleteAccountTest extends GameRun {
     }
 
     @Test
-    public void agreedDeletionDeletesTheAccountOnTheServerAndRestartsTheGame() {
-        PaymentJobsTest.login(this);
+    public void agreedDeletionDeletesTheAccountOnTheServerAndRestartsTheGame() throws Exception {
+        loginAsNewGuest();
+        luaReceived().clear();
         String username = AppHost.getInstance().getUserManager().getCurrentUser().getUsername();
         assertNotNull(server.account(username));
         lua("{\"type\":18}");
@@ -98,8 +99,9 @@ public class DeleteAccountTest extends GameRun {
     }
 
     @Test
-    public void refusedDeletionKeepsTheScreenAndTheGame() {
-        PaymentJobsTest.login(this);
+    public void refusedDeletionKeepsTheScreenAndTheGame() throws Exception {
+        loginAsNewGuest();
+        luaReceived().clear();
         String username = AppHost.getInstance().getUserManager().getCurrentUser().getUsername();
         int restarts = Cocos2dxHelper.getRestartCount();
         DeletedAccountActivity screen = launch(DeletedAccountActivity.class, new Intent());

@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.PlayStoreStandIn;
-import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.ui.origin.ThirdPartyPaymentActivity;
-import com.garnetix.ui.origin.TouristLoginSuccessStage;
 import com.garnetix.ui.views.TppLinearLayout;
 import com.garnetix.ui.web.TPPWebview;
 
@@ -34,16 +32,6 @@ public class PaymentJobsTest extends GameRun {
 
     private static final String PAY = "{\"type\":2,\"APP_EXT\":\"ext1\",\"PRODUCT_ID\":\"%s\",\"PRICE\":\"4.99\",\"COUNT\":500,"
             + "\"APP_SERVER_ID\":\"s1\",\"APP_USER_NAME\":\"Hero\",\"APP_USER_UID\":\"r7\"}";
-
-    /** Logs in as a new guest (job 2), as payments and deletion need a user; Lua's replies are cleared. */
-    protected static void login(final GameRun run) {
-        run.lua("{\"type\":1}");
-        final OriginalLoginActivity screen = run.next(OriginalLoginActivity.class);
-        await(() -> screen.currentStage instanceof TouristLoginSuccessStage);
-        screen.findViewById(ResourceUtil.getId(screen, "tourist_sure_btn")).performClick();
-        await(() -> !run.luaReceived().isEmpty());
-        run.luaReceived().clear();
-    }
 
     private boolean logged(String msg) {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(msg));
@@ -78,7 +66,8 @@ public class PaymentJobsTest extends GameRun {
     /** A message missing a key gets no reply; Google Play's unpaid, cancelled and paid purchases do. */
     @Test
     public void googlePlayAnswersUnpaidCancelledOrPaidWhenTheTestPays() throws Exception {
-        login(this);
+        loginAsNewGuest();
+        luaReceived().clear();
         PlayStoreStandIn.addProduct("gem_1", "$4.99", "USD", 4990000);
         lua(String.format(PAY, "gem_1").replace(",\"APP_USER_UID\":\"r7\"", ""));
         lua(String.format(PAY, "gem_1"));
@@ -102,7 +91,8 @@ public class PaymentJobsTest extends GameRun {
 
     @Test
     public void thirdPartyChannelOpensTheOrdersPayPage() throws Exception {
-        login(this);
+        loginAsNewGuest();
+        luaReceived().clear();
         server.addTppProduct("gem_5", "tpp_gem_5", "$", "4.99", "3.99", "googleplay", "paypal");
         lua(String.format(PAY, "gem_5"));
         final ThirdPartyPaymentActivity pay = next(ThirdPartyPaymentActivity.class);
