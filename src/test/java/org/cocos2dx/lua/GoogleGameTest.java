@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.garnetix.R;
+import com.garnetix.ui.origin.DeletedAccountActivity;
 import com.garnetix.ui.origin.LoginTwoStage;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.ui.origin.SwichtRemindingStage;
 import com.garnetix.ui.origin.TouristLoginStage;
 import com.garnetix.ui.origin.UpgradeRemindingStage;
+import com.garnetix.ui.web.DeletedAccountAgreementActivity;
 import com.garnetix.utils.GarnetixString;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
@@ -33,7 +35,8 @@ import core.AppHost;
 
 /**
  * The Google Play Games platform: login from a login stage (job 8), binding a guest (job 10), the
- * switch reminder (job 11), then the retry rule and the failure paths.
+ * switch reminder (job 11), deleting a Google user (job 17), then the retry rule and the failure
+ * paths.
  */
 public class GoogleGameTest extends GameRun {
 
@@ -124,6 +127,25 @@ public class GoogleGameTest extends GameRun {
         signIn("p3");
         settle();
         assertEquals(server.account("google_p3").userId, lastLuaReply().getString("uid"));
+        assertEquals(restarts + 1, Cocos2dxHelper.getRestartCount());
+    }
+
+    @Test
+    public void googleUserIsDeletedThroughGoogle() throws Exception {
+        clickGoogleOnTouristStage();
+        signIn("p5");
+        settle();
+        int restarts = Cocos2dxHelper.getRestartCount();
+        // Only the platform's delete can succeed: the server refuses a plain account deletion.
+        server.failNext("delete_account", 1005, "Invalid token");
+        lua("{\"type\":18}");
+        DeletedAccountAgreementActivity agreement = next(DeletedAccountAgreementActivity.class);
+        ((DeletedAccountAgreementActivity.JavascriptBridge) shadowOf(agreement.webView).getJavascriptInterface("JsObject")).Finish();
+        settle();
+        DeletedAccountActivity screen = next(DeletedAccountActivity.class);
+        screen.findViewById(R.id.deleted_account_delete_btn).performClick();
+        await(screen::isFinishing);
+        assertNull(server.account("google_p5"));
         assertEquals(restarts + 1, Cocos2dxHelper.getRestartCount());
     }
 
