@@ -18,7 +18,7 @@ public class Logger {
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+        debug(tag, msg);
     }
 
     public static void info(String msg) {
@@ -26,7 +26,7 @@ public class Logger {
     }
 
     public static void log(String msg) {
-        Log.i(TAG, msg);
+        info(msg);
     }
 
     public static void error(String msg) {

@@ -2,7 +2,6 @@ package com.garnetix.manager;
 
 import com.garnetix.network.ApiRequest;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.Logger;
@@ -21,13 +20,7 @@ public class TrackManager {
     }
 
     public void trackEvent(final Event event) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("event", event.name);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        new ApiRequest("track", params) {
+        new ApiRequest("track", ApiRequest.json("event", event.name)) {
             @Override
             public void onSuccess(JSONObject data) {
             }

@@ -15,7 +15,6 @@ import com.garnetix.event.handler.UserUpgradeHandler;
 import com.garnetix.network.ApiRequest;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import core.AppHost;
@@ -88,13 +87,7 @@ public class UserManager {
      * Sends the game's role to the server for the logged-in account.
      */
     public void bindGameUserInfo(GameUserInfo info) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("server_id", info.serverId).put("username", info.username).put("user_id", info.userId);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        new ApiRequest("game_user", params) {
+        new ApiRequest("game_user", ApiRequest.json("server_id", info.serverId, "username", info.username, "user_id", info.userId)) {
             @Override
             public void onSuccess(JSONObject data) {
                 Logger.debug("game user bound");

@@ -116,7 +116,7 @@ public abstract class ApiRequest {
     /**
      * Builds the params from key/value pairs; a null value leaves its key out.
      */
-    protected static JSONObject json(Object... keyValues) {
+    public static JSONObject json(Object... keyValues) {
         JSONObject object = new JSONObject();
         for (int i = 0; i < keyValues.length; i += 2) {
             put(object, (String) keyValues[i], keyValues[i + 1]);

@@ -16,7 +16,6 @@ import com.garnetix.event.handler.PaymentHandler;
 import com.garnetix.manager.PaymentManager;
 import com.garnetix.network.ApiRequest;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -133,15 +132,8 @@ public class GooglePaymentManagerImpl implements PaymentManager, PurchasesUpdate
     }
 
     private void verify(final Purchase purchase) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("product_id", purchase.getProducts().get(0))
-                    .put("order_id", purchase.getOrderId())
-                    .put("purchase_token", purchase.getPurchaseToken());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        new ApiRequest("verify_purchase", params) {
+        new ApiRequest("verify_purchase", ApiRequest.json("product_id", purchase.getProducts().get(0),
+                "order_id", purchase.getOrderId(), "purchase_token", purchase.getPurchaseToken())) {
             @Override
             public void onSuccess(JSONObject data) {
                 post(0, purchase.getOrderId());

@@ -15,7 +15,6 @@ import com.garnetix.entity.User;
 import com.garnetix.event.BindEmailEvent;
 import com.garnetix.network.ApiRequest;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import k.InputField;
@@ -92,14 +91,7 @@ public class BindEmailStage extends Stage {
             return;
         }
 
-        JSONObject params = new JSONObject();
-        try {
-            params.put("email", email);
-            params.put("password", password);
-        } catch (JSONException e) {
-            return;
-        }
-        ApiRequest request = new ApiRequest("bind_email", params) {
+        ApiRequest request = new ApiRequest("bind_email", ApiRequest.json("email", email, "password", password)) {
             @Override
             public void onSuccess(JSONObject data) {
                 // The server answers with the account's new extra data (email_binding now true).

@@ -44,13 +44,7 @@ public class TppManagerImpl extends GooglePaymentManagerImpl {
     public void requestPay(final Activity activity, PaymentManager.PaymentRequest request, PaymentHandler handler) {
         startPayment(request, handler);
         final String productId = request.getProductId();
-        JSONObject params = new JSONObject();
-        try {
-            params.put("product_id", productId);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        new ApiRequest("tpp_products", params) {
+        new ApiRequest("tpp_products", ApiRequest.json("product_id", productId)) {
             @Override
             public void onSuccess(JSONObject data) {
                 if (readChannels(productId, data)) {
