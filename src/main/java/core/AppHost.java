@@ -174,7 +174,7 @@ public class AppHost {
     }
 
     public void setCurrentUser(String userId, String token, String username, String nickname, String pwHash, String sessToken, String extjson) {
-        setUser(new User(userId, token, username, nickname, typeOf(extjson), extjson));
+        setUser(new User(userId, token, nickname, typeOf(extjson), extjson));
     }
 
     public void setUserInfo(String userId, String token, String username, String nickname, String pwHash, String sessToken, String extjson) {
@@ -186,7 +186,7 @@ public class AppHost {
      * screen itself.
      */
     public void handleLoginSuccess(String userId, String token, String nickname, String username, String pwHash, String userType, String extjson) {
-        setUser(new User(userId, token, username, nickname, userType, extjson));
+        setUser(new User(userId, token, nickname, userType, extjson));
         onLoginFinished();
     }
 

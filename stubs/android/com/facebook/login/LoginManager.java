@@ -42,7 +42,7 @@ public class LoginManager {
                 AccessToken.setCurrentAccessToken(accessToken);
                 Profile.setCurrentProfile(new Profile(accessToken.getUserId(),
                         data.getStringExtra("name"), data.getStringExtra("link")));
-                return new LoginResult(accessToken);
+                return new LoginResult();
             }
         });
     }

@@ -1,17 +1,6 @@
-/* Stand-in for the Facebook SDK's login result (the real SDK can't be had here). */
+/* Stand-in for the Facebook SDK's login result (the real SDK can't be had here): the token it
+ * brought is AccessToken's current one. */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-
-    private final AccessToken accessToken;
-
-    LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -1,5 +1,6 @@
 /* Stand-in for the Cocos2d-x Lua bridge (the engine and its Lua state can't be had here): what a
- * Lua function is called with is kept per function id, with its retain count, for a run to read. */
+ * Lua function is called with is kept per function id, for a run to read; retaining and releasing a
+ * function keep nothing, as no Lua state holds it here. */
 package org.cocos2dx.lib;
 
 import java.util.ArrayList;
@@ -10,26 +11,16 @@ import java.util.Map;
 public class Cocos2dxLuaJavaBridge {
 
     private static final Map<Integer, List<String>> calls = new HashMap<Integer, List<String>>();
-    private static final Map<Integer, Integer> retains = new HashMap<Integer, Integer>();
 
     public static synchronized int callLuaFunctionWithString(int luaFunctionId, String value) {
         received(luaFunctionId).add(value);
         return 0;
     }
 
-    public static synchronized int retainLuaFunction(int luaFunctionId) {
-        return addRetain(luaFunctionId, 1);
+    public static void retainLuaFunction(int luaFunctionId) {
     }
 
-    public static synchronized int releaseLuaFunction(int luaFunctionId) {
-        return addRetain(luaFunctionId, -1);
-    }
-
-    private static int addRetain(int luaFunctionId, int delta) {
-        Integer count = retains.get(luaFunctionId);
-        int next = (count == null ? 0 : count) + delta;
-        retains.put(luaFunctionId, next);
-        return next;
+    public static void releaseLuaFunction(int luaFunctionId) {
     }
 
     /** The strings the Lua function received, oldest first (a live list). */
@@ -42,13 +33,7 @@ public class Cocos2dxLuaJavaBridge {
         return list;
     }
 
-    public static synchronized int getRetainCount(int luaFunctionId) {
-        Integer count = retains.get(luaFunctionId);
-        return count == null ? 0 : count;
-    }
-
     public static synchronized void reset() {
         calls.clear();
-        retains.clear();
     }
 }

@@ -55,16 +55,7 @@ public class AccountServer {
     }
 
     public static AccountServer start() throws IOException {
-        return start(0);
-    }
-
-    public static AccountServer start(int port) throws IOException {
-        return new AccountServer(port);
-    }
-
-    /** Start command: {@code java com.garnetix.server.AccountServer [port]}. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
+        return new AccountServer(0);
     }
 
     public String url() {

@@ -8,15 +8,13 @@ public class User {
 
     private final String userId;
     private final String token;
-    private final String username;
     private final String displayName;
     private final String userType;
     private String extraData;
 
-    public User(String userId, String token, String username, String displayName, String userType, String extraData) {
+    public User(String userId, String token, String displayName, String userType, String extraData) {
         this.userId = userId;
         this.token = token;
-        this.username = username;
         this.displayName = displayName;
         this.userType = userType;
         this.extraData = extraData;
@@ -28,10 +26,6 @@ public class User {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public String getDisplayName() {

@@ -1,24 +1,11 @@
 package com.garnetix.event;
 
 /**
- * A payment finished with the codes of ResultEvent; on success the order is known.
+ * A payment finished with the codes of ResultEvent.
  */
 public class PaymentEvent extends ResultEvent {
 
-    private final String productId;
-    private final String orderId;
-
-    public PaymentEvent(int code, String productId, String orderId) {
+    public PaymentEvent(int code) {
         super(code);
-        this.productId = productId;
-        this.orderId = orderId;
-    }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    public String getOrderId() {
-        return orderId;
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.garnetix.server.AccountServer;
 import com.garnetix.ui.origin.DeletedAccountActivity;
 import com.garnetix.ui.web.DeletedAccountAgreementActivity;
 
@@ -38,6 +39,15 @@ public class DeleteAccountTest extends GameRun {
         return shadowOf(screen.webView).getLastLoadedUrl();
     }
 
+    /** The server's account of the logged-in user. */
+    private AccountServer.Account currentAccount() {
+        String userId = AppHost.getInstance().getUserManager().getCurrentUser().getUserId();
+        for (AccountServer.Account account : server.accounts.values()) {
+            if (account.userId.equals(userId)) return account;
+        }
+        return null;
+    }
+
     private void click(DeletedAccountActivity screen, String id) {
         screen.findViewById(ResourceUtil.getId(screen, id)).performClick();
         settle();
@@ -47,7 +57,7 @@ public class DeleteAccountTest extends GameRun {
     public void agreedDeletionDeletesTheAccountOnTheServerAndRestartsTheGame() throws Exception {
         loginAsNewGuest();
         luaReceived().clear();
-        String username = AppHost.getInstance().getUserManager().getCurrentUser().getUsername();
+        String username = currentAccount().username;
         assertNotNull(server.account(username));
         lua("{\"type\":18}");
         DeletedAccountAgreementActivity agreement = next(DeletedAccountAgreementActivity.class);
@@ -102,12 +112,12 @@ public class DeleteAccountTest extends GameRun {
     public void refusedDeletionKeepsTheScreenAndTheGame() throws Exception {
         loginAsNewGuest();
         luaReceived().clear();
-        String username = AppHost.getInstance().getUserManager().getCurrentUser().getUsername();
+        String username = currentAccount().username;
         int restarts = Cocos2dxHelper.getRestartCount();
         DeletedAccountActivity screen = launch(DeletedAccountActivity.class, new Intent());
         server.failNext("delete_account", 1005, "Invalid token");
         click(screen, "deleted_account_delete_btn");
-        String error = screen.getString(ResourceUtil.getStringId(screen, "garnetix_client_error"));
+        String error = screen.getString(ResourceUtil.getStringId(screen, "garnetix_delete_account_error"));
         await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertNotNull(server.account(username));

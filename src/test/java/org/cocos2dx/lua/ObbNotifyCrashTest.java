@@ -105,7 +105,7 @@ public class ObbNotifyCrashTest extends GameRun {
     private Intent reminder() {
         String pkg = app.getPackageName();
         return new Intent(pkg).putExtra("id", "7").putExtra("package_name", pkg)
-                .putExtra("app_name", "Fleet Command").putExtra("msg", "Your fleet is back");
+                .putExtra("app_name", "Security").putExtra("msg", "Your fleet is back");
     }
 
     @Test
@@ -117,7 +117,7 @@ public class ObbNotifyCrashTest extends GameRun {
         settle();
 
         Notification shown = shadowOf(notifications).getNotification(7);
-        assertEquals("Fleet Command", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Security", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your fleet is back", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();

@@ -17,7 +17,6 @@ public abstract class BillingClient {
 
     public static final class ProductType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 
     public static final class BillingResponseCode {
@@ -61,7 +60,7 @@ public abstract class BillingClient {
         main.post(new Runnable() {
             @Override
             public void run() {
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
     }
@@ -82,7 +81,7 @@ public abstract class BillingClient {
         main.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
+                responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), found);
             }
         });
     }
@@ -93,14 +92,12 @@ public abstract class BillingClient {
         final int outcome = PlayStoreStandIn.takeOutcome(productId);
         final List<Purchase> purchases = outcome != BillingResponseCode.OK ? null : Collections.singletonList(
                 new Purchase(PlayStoreStandIn.newOrderId(), UUID.randomUUID().toString(), Collections.singletonList(productId)));
-        final String message = outcome == BillingResponseCode.OK ? "" : outcome == BillingResponseCode.ERROR ? "unpaid"
-                : outcome == BillingResponseCode.USER_CANCELED ? "cancelled" : "item unavailable";
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesUpdated(new BillingResult(outcome, message), purchases);
+                listener.onPurchasesUpdated(new BillingResult(outcome), purchases);
             }
         });
-        return new BillingResult(BillingResponseCode.OK, "");
+        return new BillingResult(BillingResponseCode.OK);
     }
 }

@@ -29,21 +29,15 @@ public class ProductDetails {
     }
 
     private final String productId;
-    private final String productType;
     private final OneTimePurchaseOfferDetails oneTimeOffer;
 
     ProductDetails(String productId, String productType, OneTimePurchaseOfferDetails oneTimeOffer) {
         this.productId = productId;
-        this.productType = productType;
         this.oneTimeOffer = BillingClient.ProductType.INAPP.equals(productType) ? oneTimeOffer : null;
     }
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {

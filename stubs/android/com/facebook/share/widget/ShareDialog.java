@@ -1,7 +1,7 @@
 /* Stand-in for the Facebook SDK's share dialog (the real SDK and its share screen can't be had
  * here): show() starts an activity with the action ACTION_SHARE for REQUEST_CODE (a link share
  * carries the URL as the extra "link"); the answer comes back through onActivityResult: RESULT_OK
- * (optional extra "post_id") is a success, RESULT_CANCELED a cancel, an "error" extra an error. */
+ * is a success, RESULT_CANCELED a cancel, an "error" extra an error. */
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -33,7 +33,7 @@ public class ShareDialog {
         callbackManager.register(REQUEST_CODE, callback, new CallbackManager.ResultReader<Sharer.Result>() {
             @Override
             public Sharer.Result read(Intent data) {
-                return new Sharer.Result(data == null ? null : data.getStringExtra("post_id"));
+                return new Sharer.Result();
             }
         });
     }

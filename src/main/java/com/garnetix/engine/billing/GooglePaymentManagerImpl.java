@@ -87,13 +87,13 @@ public class GooglePaymentManagerImpl implements PaymentManager, PurchasesUpdate
      */
     public void requestGooglePay(final Activity activity) {
         if (AppHost.getInstance().getUserManager().getCurrentUser() == null) {
-            post(3, null);
+            post(3);
             return;
         }
         final Runnable failed = new Runnable() {
             @Override
             public void run() {
-                post(2, null);
+                post(2);
             }
         };
         connect(new Runnable() {
@@ -125,9 +125,9 @@ public class GooglePaymentManagerImpl implements PaymentManager, PurchasesUpdate
                 verify(purchase);
             }
         } else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            post(1, null);
+            post(1);
         } else {
-            post(2, null);
+            post(2);
         }
     }
 
@@ -136,18 +136,18 @@ public class GooglePaymentManagerImpl implements PaymentManager, PurchasesUpdate
                 "order_id", purchase.getOrderId(), "purchase_token", purchase.getPurchaseToken())) {
             @Override
             public void onSuccess(JSONObject data) {
-                post(0, purchase.getOrderId());
+                post(0);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                post(4, purchase.getOrderId());
+                post(4);
             }
         }.connect();
     }
 
-    protected void post(int code, String orderId) {
-        AppHost.getInstance().getEventBus().post(new PaymentEvent(code, paymentRequest == null ? null : paymentRequest.getProductId(), orderId));
+    protected void post(int code) {
+        AppHost.getInstance().getEventBus().post(new PaymentEvent(code));
     }
 
     private void queryProducts(List<String> productIds, String productType, ProductDetailsResponseListener listener) {

@@ -5,7 +5,6 @@ import core.AppHost;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garnetix.entity.User;
 import com.garnetix.event.DeletedAccountEvent;
@@ -32,7 +31,7 @@ public class DeletedAccountActivity extends Activity {
                 finish();
             } else {
                 // Failed: the screen stays so the user can try again or cancel.
-                AppHost.getInstance().showToast(getString(ResourceUtil.getStringId(DeletedAccountActivity.this, "garnetix_client_error")));
+                AppHost.getInstance().showToast(getString(ResourceUtil.getStringId(DeletedAccountActivity.this, "garnetix_delete_account_error")));
             }
         }
     };
@@ -42,12 +41,6 @@ public class DeletedAccountActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "garnetix_deleted_account"));
         AppHost.getInstance().getEventBus().register(deletedHandler);
-
-        User user = AppHost.getInstance().getUserManager().getCurrentUser();
-        if (user != null) {
-            TextView userText = (TextView) findViewById(ResourceUtil.getId(this, "deleted_account_user_text"));
-            userText.setText(user.getDisplayName() + "\nID: " + user.getUserId());
-        }
 
         findViewById(ResourceUtil.getId(this, "deleted_account_delete_btn")).setOnClickListener(new View.OnClickListener() {
             @Override

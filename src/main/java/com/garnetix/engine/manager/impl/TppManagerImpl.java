@@ -56,7 +56,7 @@ public class TppManagerImpl extends GooglePaymentManagerImpl {
 
             @Override
             public void onFailure(int code, String msg) {
-                post(4, null);
+                post(4);
             }
         }.connect();
     }

@@ -9,16 +9,13 @@ import android.os.Looper;
 
 public class DownloaderClientMarshaller {
 
-    public static final int DOWNLOAD_REQUIRED = 2;
-
-    public static int startDownloadServiceIfRequired(Context context, String publicKey, byte[] salt,
-                                                     final IDownloaderClient client) {
+    public static void startDownloadServiceIfRequired(Context context, String publicKey, byte[] salt,
+                                                      final IDownloaderClient client) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 client.onDownloadStateChanged(IDownloaderClient.STATE_FAILED_UNLICENSED);
             }
         });
-        return DOWNLOAD_REQUIRED;
     }
 }
