@@ -48,14 +48,14 @@ public class AccountServer {
     private final HttpServer server;
     private int nextId = 1001;
 
-    private AccountServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    private AccountServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     public static AccountServer start() throws IOException {
-        return new AccountServer(0);
+        return new AccountServer();
     }
 
     public String url() {
