@@ -42,6 +42,10 @@ public class AccountServer {
     public final List<Map<String, Object>> orders = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     /** Usernames whose password reset was asked for. */
     public final List<String> restores = Collections.synchronizedList(new ArrayList<String>());
+    /** What additional answers: the currency and its symbol. */
+    public volatile Map<String, Object> additional = map("currency", "USD", "symbol", "$");
+    /** When set, the extra data every login hands back instead of the account's own. */
+    public volatile String extraData;
 
     private final Map<String, Deque<Object[]>> failures = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> products = new LinkedHashMap<>();
@@ -75,12 +79,15 @@ public class AccountServer {
         failures.computeIfAbsent(path, k -> new ArrayDeque<>()).add(new Object[]{code, msg});
     }
 
-    /** A product that tpp_products knows; channel "googleplay" is Google Play, the others third-party. */
+    /**
+     * A product that tpp_products knows; channel "googleplay" is Google Play, the others third-party.
+     * With no currency, its prices are not handed out.
+     */
     public synchronized void addTppProduct(String productId, String tppProductId, String currency, String price,
                                            String discountPrice, String... channels) {
         Map<String, Object> product = map("productId", productId, "currency", currency, "price", price,
                 "discountPrice", discountPrice);
-        products.put(productId, map("tpp_product_id", tppProductId, "product", product,
+        products.put(productId, map("tpp_product_id", tppProductId, "product", currency == null ? null : product,
                 "channels", Arrays.asList(channels)));
     }
 
@@ -178,7 +185,7 @@ public class AccountServer {
                 return map();
             case "additional":
                 byToken(p);
-                return map("currency", "USD", "symbol", "$");
+                return additional;
             case "tpp_products": {
                 Map<String, Object> product = products.get(str(p, "product_id"));
                 List<Object> buttons = new ArrayList<>();
@@ -282,7 +289,8 @@ public class AccountServer {
     private Map<String, Object> accountData(Account a) {
         return map("user_id", a.userId, "token", a.token,
                 "username", "guest".equals(a.userType) && a.emailBinding ? a.email : a.username,
-                "nickname", a.nickname, "pw_hash", a.pwHash, "sess_token", a.sessToken, "ext", ext(a));
+                "nickname", a.nickname, "pw_hash", a.pwHash, "sess_token", a.sessToken,
+                "ext", extraData != null ? extraData : ext(a));
     }
 
     private static String ext(Account a) {

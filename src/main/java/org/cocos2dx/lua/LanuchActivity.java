@@ -12,6 +12,8 @@ import org.cocos2dx.lib.RequestPermissionActivity;
 
 public class LanuchActivity extends RequestPermissionActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The permission list depends on the API level: storage below 33, notifications and media
@@ -44,7 +46,14 @@ public class LanuchActivity extends RequestPermissionActivity {
                 finish();
             }
         };
-        // Opens AppActivity after 2500 ms and finishes, so Back does not return here.
-        new Handler().postDelayed(task1,2500);
+        // Opens AppActivity after 2500 ms and finishes, so Back does not return here. Leaving
+        // before then cancels it.
+        handler.postDelayed(task1,2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -197,9 +197,9 @@ public class SDKManager {
 		GarnetixPlatform.getInstance( mActivity ).getUserManager().requestFast(this.mActivity, new UserLoginHandler() {
 				@Override
 				public void onLoginSuccess(final User user) {
-                   // The success fields are put in first, but email_binding is read before the
-                   // send. If the extra data is not JSON or has no boolean "email_binding", the
-                   // JSONException skips handleToGLThread, and Lua gets no login reply.
+                   // The reply is sent before the extra data is read. If that is not JSON, the
+                   // JSONException leaves hasBindEmail as it was; a missing "email_binding" reads
+                   // false.
                    handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -211,14 +211,14 @@ public class SDKManager {
                             jsonObj.put("uid", user.getUserId());
                             jsonObj.put("token", user.getToken());
                             jsonObj.put("name", user.getDisplayName());
-                            JSONObject extObj = new JSONObject(user.getExtraData());
-                            hasBindEmail = extObj.getBoolean("email_binding");
-                            Log.d( TAG, "email_binding " +  hasBindEmail);
                             handleToGLThread(jsonObj);
                             // Marks that a login has completed. sdkSwitchUser also sets this, and
                             // onOldUserLogout clears it.
                             if( !clickSwitch )
                             	clickSwitch = true;
+                            JSONObject extObj = new JSONObject(user.getExtraData());
+                            hasBindEmail = extObj.optBoolean("email_binding");
+                            Log.d( TAG, "email_binding " +  hasBindEmail);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -464,9 +464,13 @@ public class SDKManager {
 				}
 				@Override
 				public void getAdditionalSuccess(String data){
-					// parserJson returns an empty list on bad data, and get(0) then throws. The
-					// additional data must carry "currency" and "symbol".
+					// parserJson returns an empty list on bad data, which is answered as a
+					// failure. The additional data must carry "currency" and "symbol".
 					ArrayList<String> moneyList = parserJson(data);
+					if (moneyList.isEmpty()) {
+						getAdditionalFailed();
+						return;
+					}
 					String currency = moneyList.get(0);
 					String symbol = moneyList.get(1);
 					payRequest(productID, currency, price, count, serverId, gameUserName, gameUserID, pay_extend_);
@@ -533,12 +537,12 @@ public class SDKManager {
                                 jsonObj.put("uid", user.getUserId());
                                 jsonObj.put("token", user.getToken());
                                 jsonObj.put("name", user.getDisplayName());
-                                JSONObject extObj = new JSONObject(user.getExtraData());
-                                hasBindEmail = extObj.getBoolean("email_binding");
-                                Log.d( TAG, "email_binding " +  hasBindEmail);
                                 handleToGLThread(jsonObj);
                                 if( !clickSwitch )
                                 	clickSwitch = true;
+                                JSONObject extObj = new JSONObject(user.getExtraData());
+                                hasBindEmail = extObj.optBoolean("email_binding");
+                                Log.d( TAG, "email_binding " +  hasBindEmail);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

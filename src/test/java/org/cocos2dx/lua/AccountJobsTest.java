@@ -121,6 +121,19 @@ public class AccountJobsTest extends GameRun {
         assertTrue(login.isFinishing());
     }
 
+    /** Extra data that isn't JSON or has no binding flag still lets a login and a switch reach Lua. */
+    @Test
+    public void loginAndSwitchReachLuaWithoutTheBindingFlag() throws Exception {
+        server.extraData = "";
+        assertEquals(0, loginAsNewGuest().getInt("code"));
+        addEmailAccount("77", "bob@example.com");
+        server.extraData = "{}";
+        switchTo("bob@example.com");
+        assertEquals("77", lastLuaReply().getString("uid"));
+        lua("{\"type\":106}");
+        assertEquals(1, lastLuaReply().getInt("code"));
+    }
+
     @Test
     public void bindingAnEmailBindsTheAccountAndTheCheckFollows() throws Exception {
         loginAsNewGuest();

@@ -80,6 +80,17 @@ public abstract class GameRun {
         controllers.clear();
     }
 
+    /**
+     * The system destroys this one activity, as it does once the activity has finished.
+     */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);

@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,9 @@ import com.garnetix.ui.origin.TouristLoginStage;
 import com.garnetix.ui.origin.UpgradeRemindingStage;
 import com.garnetix.ui.web.DeletedAccountAgreementActivity;
 import com.garnetix.utils.GarnetixString;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
@@ -41,16 +44,22 @@ import core.AppHost;
 public class GoogleGameTest extends GameRun {
 
     /**
-     * The Google sign-in screen the game started answers: with that player's account, or refused
-     * (null). Its answer comes back through the game's onActivityResult.
+     * The Google sign-in screen the game started answers: with that player's account, an account
+     * with no Play Games player (""), or refused (null). It gives an ID token only to a sign-in that
+     * asks for one. Its answer comes back through the game's onActivityResult.
      */
     private void signIn(String player) {
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, started.intent.getAction());
         Intent answer = new Intent();
         if (player != null) {
-            answer.putExtra("id_token", "id-" + player).putExtra("email", player + "@example.com")
-                    .putExtra("player_id", player).putExtra("display_name", "Player " + player);
+            answer.putExtra("email", player + "@example.com").putExtra("display_name", "Player " + player);
+            if (started.intent.getStringExtra("server_client_id") != null) {
+                answer.putExtra("id_token", "id-" + player);
+            }
+            if (!player.isEmpty()) {
+                answer.putExtra("player_id", player);
+            }
         }
         game.onActivityResult(started.requestCode, player != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
     }
@@ -147,6 +156,43 @@ public class GoogleGameTest extends GameRun {
         await(screen::isFinishing);
         assertNull(server.account("google_p5"));
         assertEquals(restarts + 1, Cocos2dxHelper.getRestartCount());
+    }
+
+    /** A refused sign-in or a player that can't be fetched ends a bind or a deletion as failed. */
+    @Test
+    public void signInAndPlayerFailuresEndBindAndDeletion() throws Exception {
+        loginAsNewGuest();
+        lua("{\"type\":102}");
+        next(OriginalLoginActivity.class).findViewById(R.id.upgrade_sure_btn).performClick();
+        settle();
+        signIn(null);
+        settle();
+        assertTrue(ShadowLog.getLogsForTag(SDKManager.TAG).stream().anyMatch(l -> l.msg.equals("sdkBindingAccount() onUpgradeFailed!")));
+
+        // A Google user whose sign-in has lapsed asks for deletion.
+        lua("{\"type\":1}");
+        ((ViewGroup) next(OriginalLoginActivity.class).findViewById(R.id.touristlogin_tplogin_layout)).getChildAt(0).performClick();
+        settle();
+        signIn("p7");
+        settle();
+        GoogleSignIn.getClient(game, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        lua("{\"type\":18}");
+        DeletedAccountAgreementActivity agreement = next(DeletedAccountAgreementActivity.class);
+        ((DeletedAccountAgreementActivity.JavascriptBridge) shadowOf(agreement.webView).getJavascriptInterface("JsObject")).Finish();
+        settle();
+        DeletedAccountActivity screen = next(DeletedAccountActivity.class);
+        String error = screen.getString(R.string.garnetix_delete_account_error);
+        screen.findViewById(R.id.deleted_account_delete_btn).performClick();
+        signIn(null);
+        settle();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        screen.findViewById(R.id.deleted_account_delete_btn).performClick();
+        signIn("");
+        settle();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertNotNull(server.account("google_p7"));
     }
 
     @Test

@@ -167,23 +167,23 @@ public class LoginJobsTest extends GameRun {
         toLoginStage();
         click("login_to_register_btn");
         assertTrue(login.currentStage instanceof RegisterStage);
-        type("register_username_edittext", EMAIL);
+        type("register_username_edittext", "pilot01");
         type("register_password_edittext", PASSWORD);
         type("register_email_edittext", EMAIL);
         click("register_register_btn");
         assertEquals(GarnetixString.please_accept_agreement, ShadowToast.getTextOfLatestToast());
-        assertNull(server.account(EMAIL));
+        assertNull(server.account("pilot01"));
 
         click("guest_register_rules_layout");
         click("register_register_btn");
         await(() -> login.currentStage instanceof RegisterSuccessStage);
-        assertEquals("Account : " + EMAIL + "\r\nPassword : " + PASSWORD + "\r\nE-mail : " + EMAIL + "\r\n",
+        assertEquals("Account : pilot01\r\nPassword : " + PASSWORD + "\r\nE-mail : " + EMAIL + "\r\n",
                 text("registersuccess_message"));
         click("registersuccess_loginnow_btn");
         await(() -> luaReceived().size() == 2);
         JSONObject reply = lastLuaReply();
         assertEquals(0, reply.getInt("code"));
-        assertEquals(server.account(EMAIL).userId, reply.getString("uid"));
+        assertEquals(server.account("pilot01").userId, reply.getString("uid"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.garnetix.event.PaymentTPPEvent;
 import com.garnetix.ui.origin.ThirdPartyPaymentActivity;
 import com.garnetix.ui.views.TppLinearLayout;
 import com.garnetix.ui.web.TPPWebview;
@@ -20,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import core.AppHost;
 
 import util.ResourceUtil;
 
@@ -87,6 +92,13 @@ public class PaymentJobsTest extends GameRun {
         assertEquals(1, server.purchases.size());
         assertEquals("gem_1", server.purchases.get(0).get("product_id"));
         assertEquals(2, luaReceived().size());
+
+        // Additional data without the currency: answered as an error, nothing bought.
+        server.additional = new HashMap<>();
+        lua(String.format(PAY, "gem_1"));
+        await(() -> luaReceived().size() == 3);
+        assertEquals("{\"sdkType\":2,\"code\":1}", lastLuaReply().toString());
+        assertEquals(1, server.purchases.size());
     }
 
     @Test
@@ -131,5 +143,30 @@ public class PaymentJobsTest extends GameRun {
         settle();
         assertTrue(pay.isFinishing());
         assertTrue(logged("onTPPFinish"));
+    }
+
+    /**
+     * A channel whose product has no prices on the server: "--" is shown and the order still made.
+     * Closed, the screen hears no more payment events.
+     */
+    @Test
+    public void thirdPartyScreenWithoutPricesOrdersThenCloses() throws Exception {
+        loginAsNewGuest();
+        server.addTppProduct("gem_6", "tpp_gem_6", null, null, null, "paypal");
+        lua(String.format(PAY, "gem_6"));
+        ThirdPartyPaymentActivity pay = next(ThirdPartyPaymentActivity.class);
+        LinearLayout rows = pay.findViewById(ResourceUtil.getId(pay, "garnetix_tpp_buttonList_linear"));
+        rows.getChildAt(0).performClick();
+        assertEquals("--", pay.discountAmountView.getText().toString());
+        ViewGroup page = (ViewGroup) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        await(() -> server.orders.size() == 1);
+        assertEquals("gem_6", server.orders.get(0).get("product_id"));
+
+        ((ViewGroup) page.getChildAt(0)).getChildAt(1).performClick();
+        destroy(pay);
+        ShadowLog.clear();
+        AppHost.getInstance().getEventBus().post(new PaymentTPPEvent(2));
+        assertFalse(logged("onTPPFinish"));
     }
 }

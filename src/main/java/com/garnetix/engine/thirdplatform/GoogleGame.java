@@ -85,10 +85,12 @@ public class GoogleGame extends BaseThirdPlatform {
 
         registerEvent();
 
-        // Email is requested on top of the games defaults so that getEmail can be filled in below.
+        // Email is requested on top of the games defaults so that getEmail can be filled in below,
+        // and an ID token for the account server named by the "server_client_id" parameter.
         mGoogleSignInClient = GoogleSignIn.getClient(context,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                         .requestEmail()
+                        .requestIdToken(getParam("server_client_id"))
                         .build());
 
 
@@ -121,12 +123,24 @@ public class GoogleGame extends BaseThirdPlatform {
                 onConnected(result.getSignInAccount());
             } else {
                 // A failed or cancelled sign-in dismisses the loading view and closes the login
-                // activity before the callback is told.
+                // activity before the running flow is told.
                 closeDialogAndFinishActivity();
-                if(loginCallback!=null){
-                    loginCallback.onLoginFailed();
-                }
+                notifyFailed();
             }
+        }
+    }
+
+    /**
+     * Ends the running flow as failed: deletion and bind post their failure events, a login tells
+     * its callback.
+     */
+    private void notifyFailed() {
+        if (state == 1) {
+            AppHost.getInstance().getEventBus().post(new DeletedAccountEvent(1));
+        } else if (isBind) {
+            AppHost.getInstance().getEventBus().post(new UserUpgradeEvent(2, null));
+        } else if (loginCallback != null) {
+            loginCallback.onLoginFailed();
         }
     }
 
@@ -320,7 +334,8 @@ public class GoogleGame extends BaseThirdPlatform {
 
 
     /**
-     * The success listener never runs on failure, so the loading view is dismissed here.
+     * The success listener never runs on failure, so the loading view is dismissed and the running
+     * flow is told here.
      */
     private OnFailureListener createFailureListener(final String string) {
         return new OnFailureListener() {
@@ -328,6 +343,7 @@ public class GoogleGame extends BaseThirdPlatform {
             public void onFailure(Exception e) {
                 handleException(e, string);
                 AppHost.getInstance().dismissLoading();
+                notifyFailed();
             }
         };
     }

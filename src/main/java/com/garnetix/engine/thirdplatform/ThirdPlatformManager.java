@@ -79,7 +79,7 @@ public class ThirdPlatformManager implements MovgaModule {
             Class<?> clz = Class.forName("com.garnetix.engine.thirdplatform." + config.getName());
             ThirdPlatform platform = (ThirdPlatform) clz.getDeclaredConstructor(Map.class).newInstance(config.getParamMap());
             paltformList.add(platform);
-            util.Logger.info(clz.getClass().toString());
+            util.Logger.info(clz.toString());
         } catch (Exception e) {
             e.printStackTrace();
             util.Logger.info(e.getLocalizedMessage());

@@ -83,7 +83,7 @@ public class RegisterStage extends Stage {
 
                     // Fields are checked in the order username, password, email. The first failure
                     // clears only that field and stops.
-                    if(!checkEmail(username)){
+                    if(!checkUsername(username)){
                         usernameInput.clear();
                         return;
                     }
@@ -91,7 +91,7 @@ public class RegisterStage extends Stage {
                         passwordInput.clear();
                         return;
                     }
-                    if(!checkAccount(email)){
+                    if(!checkEmail(email)){
                         emailInput.clear();
                         return;
                     }

@@ -85,7 +85,7 @@ public class ThirdPartyPaymentActivity extends Activity {
         if (selectedButton == null || !selectedButton.isThirdParty) {
             payWithGooglePay();
         } else {
-            paymentRequest.setProductId(productInfo.productId);
+            paymentRequest.setProductId(productInfo != null ? productInfo.productId : productId);
             new PaymentOrderRequest("sdkpay", paymentRequest, selectedButton.channel) {
                 @Override
                 public void onOrderCreated(String url) {
@@ -143,6 +143,12 @@ public class ThirdPartyPaymentActivity extends Activity {
         AppHost.getInstance().getActivityHolder().setActivity(this);
         GarnetixApplication.GetApplication().addActivity(this);
         AppHost.getInstance().getEventBus().register(paymentHandler);
+    }
+
+    @Override
+    public void onDestroy() {
+        AppHost.getInstance().getEventBus().unregister(paymentHandler);
+        super.onDestroy();
     }
 
     public void finishPayment() {

@@ -581,8 +581,10 @@ public class FaceBookCenter{
                                 // a path with spaces stays one argument.
                                 String command = "chmod 777 " + file.getAbsolutePath();
                                 Log.i(TAG, "command = " + command);
-                                Runtime.getRuntime().exec(new String[]{"chmod", "777", file.getAbsolutePath()});
-                            } catch (IOException e) {
+                                Process chmod = Runtime.getRuntime().exec(new String[]{"chmod", "777", file.getAbsolutePath()});
+                                chmod.waitFor();
+                                chmod.destroy();
+                            } catch (IOException | InterruptedException e) {
                                 Log.i(TAG, "chmod fail!!!!");
                                 e.printStackTrace();
                             }

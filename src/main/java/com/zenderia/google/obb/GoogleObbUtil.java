@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
@@ -106,8 +107,10 @@ public class GoogleObbUtil {
         try {
             ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),PackageManager.GET_META_DATA);
 
+            // With no meta-data at all, both keys are reported missing below.
+            Bundle metaData = ai.metaData != null ? ai.metaData : Bundle.EMPTY;
             //get public key
-            String public_key = ai.metaData.getString(ai.packageName+".PublicKey");
+            String public_key = metaData.getString(ai.packageName+".PublicKey");
             if (public_key != null) {
                 mPulicKey = public_key;
             }
@@ -116,7 +119,7 @@ public class GoogleObbUtil {
             }
 
             //get salt
-            String salt = ai.metaData.getString(ai.packageName+".Salt");
+            String salt = metaData.getString(ai.packageName+".Salt");
             // The salt is comma-separated signed bytes, e.g. "1,-2,30" gives {1, -2, 30}; a value
             // outside -128..127 throws NumberFormatException, which the catch below does not
             // handle.

@@ -10,7 +10,7 @@ public final class GoogleSignIn {
     static GoogleSignInAccount lastAccount;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient();
+        return new GoogleSignInClient(options);
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

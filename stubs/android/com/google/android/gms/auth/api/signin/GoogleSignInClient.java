@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services' sign-in client (Play services and its sign-in screen can't be
- * had here): the sign-in intent has the action ACTION_SIGN_IN; its answer comes back through the
- * activity's onActivityResult (see GoogleSignInResult). */
+ * had here): the sign-in intent has the action ACTION_SIGN_IN and, when the options request an ID
+ * token, the extra "server_client_id" it is for; its answer comes back through the activity's
+ * onActivityResult (see GoogleSignInResult). */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -14,11 +15,14 @@ public class GoogleSignInClient {
     /** The status of a silent sign-in with no account to use. */
     static final int SIGN_IN_REQUIRED = 4;
 
-    GoogleSignInClient() {
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(GoogleSignInOptions options) {
+        this.options = options;
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN);
+        return new Intent(ACTION_SIGN_IN).putExtra("server_client_id", options.serverClientId);
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {

@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services' sign-in result (Play services can't be had here): the sign-in
- * screen's answer is a success when it carries the extra "id_token" (with "email", "player_id" and
- * "display_name"); that account then becomes the last signed-in one. No intent or no token: refused. */
+ * screen's answer is a success when it carries the extra "email" (with "player_id", "display_name"
+ * and, when one was requested, "id_token"); that account then becomes the last signed-in one. No
+ * intent or no account: refused. */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -15,7 +16,7 @@ public class GoogleSignInResult {
 
     /** Stand-in only: used by Auth.GoogleSignInApi. */
     public static GoogleSignInResult fromIntent(Intent data) {
-        if (data == null || data.getStringExtra("id_token") == null) {
+        if (data == null || data.getStringExtra("email") == null) {
             return new GoogleSignInResult(null);
         }
         GoogleSignIn.lastAccount = new GoogleSignInAccount(data.getStringExtra("id_token"),
