@@ -78,6 +78,17 @@ public class GoogleGameTest extends GameRun {
         return login;
     }
 
+    /**
+     * Lua asks to delete the account; the agreement is accepted and the deletion screen opens.
+     */
+    private DeletedAccountActivity openDeletionScreen() {
+        lua("{\"type\":18}");
+        DeletedAccountAgreementActivity agreement = next(DeletedAccountAgreementActivity.class);
+        ((DeletedAccountAgreementActivity.JavascriptBridge) shadowOf(agreement.webView).getJavascriptInterface("JsObject")).Finish();
+        settle();
+        return next(DeletedAccountActivity.class);
+    }
+
     @Test
     public void googleIconSignsInAndLogsIn() throws Exception {
         OriginalLoginActivity login = clickGoogleOnTouristStage();
@@ -147,11 +158,7 @@ public class GoogleGameTest extends GameRun {
         int restarts = Cocos2dxHelper.getRestartCount();
         // Only the platform's delete can succeed: the server refuses a plain account deletion.
         server.failNext("delete_account", 1005, "Invalid token");
-        lua("{\"type\":18}");
-        DeletedAccountAgreementActivity agreement = next(DeletedAccountAgreementActivity.class);
-        ((DeletedAccountAgreementActivity.JavascriptBridge) shadowOf(agreement.webView).getJavascriptInterface("JsObject")).Finish();
-        settle();
-        DeletedAccountActivity screen = next(DeletedAccountActivity.class);
+        DeletedAccountActivity screen = openDeletionScreen();
         screen.findViewById(R.id.deleted_account_delete_btn).performClick();
         await(screen::isFinishing);
         assertNull(server.account("google_p5"));
@@ -176,11 +183,7 @@ public class GoogleGameTest extends GameRun {
         signIn("p7");
         settle();
         GoogleSignIn.getClient(game, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
-        lua("{\"type\":18}");
-        DeletedAccountAgreementActivity agreement = next(DeletedAccountAgreementActivity.class);
-        ((DeletedAccountAgreementActivity.JavascriptBridge) shadowOf(agreement.webView).getJavascriptInterface("JsObject")).Finish();
-        settle();
-        DeletedAccountActivity screen = next(DeletedAccountActivity.class);
+        DeletedAccountActivity screen = openDeletionScreen();
         String error = screen.getString(R.string.garnetix_delete_account_error);
         screen.findViewById(R.id.deleted_account_delete_btn).performClick();
         signIn(null);
