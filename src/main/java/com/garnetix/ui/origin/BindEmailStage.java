@@ -63,14 +63,14 @@ public class BindEmailStage extends Stage {
         });
 
         emailInput = new InputField(
-                (EditText) view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_email_edittext")),
-                (ImageView) view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_email_clear")),
-                (ImageView) view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_email_alert"))
+                view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_email_edittext")),
+                view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_email_clear")),
+                view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_email_alert"))
         );
         passwordInput = new InputField(
-                (EditText) view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_password_edittext")),
-                (ImageView) view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_password_visible")),
-                (ImageView) view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_password_alert"))
+                view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_password_edittext")),
+                view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_password_visible")),
+                view.findViewById(ResourceUtil.getViewId(ctx, "bindemail_password_alert"))
         );
         passwordInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         return view;

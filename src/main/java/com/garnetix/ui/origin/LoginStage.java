@@ -125,8 +125,8 @@ public class LoginStage extends Stage {
         int backBtnId = ResourceUtil.getViewId(ctx,"login_stage_return_btn");
         int closeBtnId = ResourceUtil.getViewId(ctx, "login_stage_close_btn");
 
-        returnButton = (ImageView) view.findViewById(backBtnId);
-        closeButton = (ImageView) view.findViewById(closeBtnId);
+        returnButton = view.findViewById(backBtnId);
+        closeButton = view.findViewById(closeBtnId);
 
         // Exactly one of the return and close buttons is shown. The branches mirror onBack.
         if (getCurrentStage() == null) {
@@ -216,18 +216,18 @@ public class LoginStage extends Stage {
         int usernameClearId = ResourceUtil.getViewId(ctx,"login_username_clear");
         int usernameAlertId = ResourceUtil.getViewId(ctx,"login_username_alert");
         usernameInput = new InputField(
-                (EditText) view.findViewById(usernameInputId),
-                (ImageView) view.findViewById(usernameClearId),
-                (ImageView) view.findViewById(usernameAlertId)
+                view.findViewById(usernameInputId),
+                view.findViewById(usernameClearId),
+                view.findViewById(usernameAlertId)
         );
 
         int passwordInputId = ResourceUtil.getViewId(ctx,"login_password_edittext");
         int passwordVisibleId = ResourceUtil.getViewId(ctx,"login_password_visible");
         int passwordAlertId = ResourceUtil.getViewId(ctx,"login_password_alert");
         passwordInput = new InputField(
-                (EditText) view.findViewById(passwordInputId),
-                (ImageView) view.findViewById(passwordVisibleId),
-                (ImageView) view.findViewById(passwordAlertId)
+                view.findViewById(passwordInputId),
+                view.findViewById(passwordVisibleId),
+                view.findViewById(passwordAlertId)
         );
         // Masks the typed text. For this field the second view is the visibility toggle, not a
         // clear button.
@@ -255,7 +255,7 @@ public class LoginStage extends Stage {
         List<String> names = AppHost.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
         // 如果当前没有开启第三方认证
         Context ctx = AppHost.getInstance().getContext();
-        LinearLayout llTpLoginBtn = (LinearLayout) view.findViewById(ResourceUtil.getViewId(ctx,"login_tplogin_layout"));
+        LinearLayout llTpLoginBtn = view.findViewById(ResourceUtil.getViewId(ctx,"login_tplogin_layout"));
         // An empty list hides both the strip and the divider, so no blank row is left.
         if(names.size() == 0) {
             llTpLoginBtn.setVisibility(View.GONE);

@@ -79,8 +79,8 @@ public class LoginTwoStage extends Stage {
         int backBtnId = ResourceUtil.getViewId(ctx, "login_stage_return_btn");
         int closeBtnId = ResourceUtil.getViewId(ctx, "login_stage_close_btn");
 
-        returnButton = (ImageView) view.findViewById(backBtnId);
-        closeButton = (ImageView) view.findViewById(closeBtnId);
+        returnButton = view.findViewById(backBtnId);
+        closeButton = view.findViewById(closeBtnId);
 
         // previousStage must be set before the view is created, because toString is called on it
         // without a null check. Only the choose screen gets a return button, and every other
@@ -145,18 +145,18 @@ public class LoginTwoStage extends Stage {
         int usernameClearId = ResourceUtil.getViewId(ctx, "login_username_clear");
         int usernameAlertId = ResourceUtil.getViewId(ctx, "login_username_alert");
         usernameInput = new InputField(
-                (EditText) view.findViewById(usernameInputId),
-                (ImageView) view.findViewById(usernameClearId),
-                (ImageView) view.findViewById(usernameAlertId)
+                view.findViewById(usernameInputId),
+                view.findViewById(usernameClearId),
+                view.findViewById(usernameAlertId)
         );
 
         int passwordInputId = ResourceUtil.getViewId(ctx, "login_password_edittext");
         int passwordVisibleId = ResourceUtil.getViewId(ctx, "login_password_visible");
         int passwordAlertId = ResourceUtil.getViewId(ctx, "login_password_alert");
         passwordInput = new InputField(
-                (EditText) view.findViewById(passwordInputId),
-                (ImageView) view.findViewById(passwordVisibleId),
-                (ImageView) view.findViewById(passwordAlertId)
+                view.findViewById(passwordInputId),
+                view.findViewById(passwordVisibleId),
+                view.findViewById(passwordAlertId)
         );
         passwordInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -182,7 +182,7 @@ public class LoginTwoStage extends Stage {
         List<String> names = AppHost.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
         // 如果当前没有开启第三方认证
         Context ctx = AppHost.getInstance().getContext();
-        LinearLayout llTpLoginBtn = (LinearLayout) view.findViewById(ResourceUtil.getViewId(ctx, "login_tplogin_layout"));
+        LinearLayout llTpLoginBtn = view.findViewById(ResourceUtil.getViewId(ctx, "login_tplogin_layout"));
         // An empty list hides both the strip and the divider.
         if (names.size() == 0) {
             llTpLoginBtn.setVisibility(View.GONE);

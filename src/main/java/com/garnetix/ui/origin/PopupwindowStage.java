@@ -36,7 +36,7 @@ public class PopupwindowStage extends Stage{
         final View view = View.inflate(getActivity(),layoutId, null);
         
         // 加载网页
-        WebView webView = (WebView) view.findViewById(webviewId);
+        WebView webView = view.findViewById(webviewId);
         
         // 关闭按钮设置
         view.findViewById(closeBtnId).setOnClickListener(new View.OnClickListener() {

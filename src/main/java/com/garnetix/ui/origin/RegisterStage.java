@@ -149,9 +149,9 @@ public class RegisterStage extends Stage {
         int usernameClearId = ResourceUtil.getViewId(ctx, "register_username_clear");
         int usernameAlertId = ResourceUtil.getViewId(ctx, "register_username_alert");
         usernameInput = new InputField(
-                (EditText) view.findViewById(usernameInputId),
-                (ImageView) view.findViewById(usernameClearId),
-                (ImageView) view.findViewById(usernameAlertId)
+                view.findViewById(usernameInputId),
+                view.findViewById(usernameClearId),
+                view.findViewById(usernameAlertId)
         );
 
         int passwordInputId = ResourceUtil.getViewId(ctx, "register_password_edittext");
@@ -160,18 +160,18 @@ public class RegisterStage extends Stage {
         int passwordVisibleId = ResourceUtil.getViewId(ctx, "login_password_visible");
         int passwordAlertId = ResourceUtil.getViewId(ctx, "register_password_alert");
         passwordInput = new InputField(
-                (EditText) view.findViewById(passwordInputId),
-                (ImageView) view.findViewById(passwordVisibleId),
-                (ImageView) view.findViewById(passwordAlertId)
+                view.findViewById(passwordInputId),
+                view.findViewById(passwordVisibleId),
+                view.findViewById(passwordAlertId)
         );
 
         int emailInputId = ResourceUtil.getViewId(ctx, "register_email_edittext");
         int emailClearId = ResourceUtil.getViewId(ctx, "register_email_clear");
         int emailAlertId = ResourceUtil.getViewId(ctx, "register_email_alert");
         emailInput = new InputField(
-                (EditText) view.findViewById(emailInputId),
-                (ImageView) view.findViewById(emailClearId),
-                (ImageView) view.findViewById(emailAlertId)
+                view.findViewById(emailInputId),
+                view.findViewById(emailClearId),
+                view.findViewById(emailAlertId)
         );
 
         if (passwordHidden) {
@@ -183,7 +183,7 @@ public class RegisterStage extends Stage {
         int rulesCheckboxLayoutId = ResourceUtil.getViewId(ctx, "guest_register_rules_layout");
         int rulesCheckboxButtonId = ResourceUtil.getViewId(ctx, "guest_register_rules_checkbox");
 
-        rulesText = (TextView) view.findViewById(rulesTvId);
+        rulesText = view.findViewById(rulesTvId);
         // setFlags replaces every paint flag with underline alone, so flags set earlier are
         // cleared.
         rulesText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
@@ -196,8 +196,8 @@ public class RegisterStage extends Stage {
 
         // Starts from the current rulesAccepted value, which is false on a new stage.
         rulesCheckbox = new RulesCheckbox(
-                (View)(view.findViewById(rulesCheckboxLayoutId)),
-                (ImageView)(view.findViewById(rulesCheckboxButtonId)),
+                view.findViewById(rulesCheckboxLayoutId),
+                view.findViewById(rulesCheckboxButtonId),
                 rulesAccepted
         );
         rulesCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

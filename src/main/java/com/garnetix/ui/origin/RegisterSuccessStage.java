@@ -68,8 +68,8 @@ public class RegisterSuccessStage extends Stage
         int messageresid = ResourceUtil.getId(context, "registersuccess_message");
         int bindlistresid = ResourceUtil.getId(context, "garnetix_register_bind_text");
 
-        messageView = (TextView) view.findViewById(messageresid);
-        m_QuitAndBindList = (TextView)view.findViewById(bindlistresid);
+        messageView = view.findViewById(messageresid);
+        m_QuitAndBindList = view.findViewById(bindlistresid);
 
         registerManager = AppHost.getInstance().getAccountStore();
 

@@ -64,9 +64,9 @@ public class RestorePasswordStage extends Stage
 		int usernameClearResid = ResourceUtil.getId(context, "restorepassword_username_clear");
 		int usernameImageResid = ResourceUtil.getId(context, "restorepassword_username_alert");
 		usernameForm = new UsernameField(
-				(EditText)view.findViewById(usernameResid),
-				(ImageView)view.findViewById(usernameClearResid),
-				(ImageView)view.findViewById(usernameImageResid)
+				view.findViewById(usernameResid),
+				view.findViewById(usernameClearResid),
+				view.findViewById(usernameImageResid)
 		);
 
 		return view;

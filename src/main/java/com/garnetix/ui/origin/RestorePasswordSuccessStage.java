@@ -35,7 +35,7 @@ public class RestorePasswordSuccessStage extends Stage {
 			}
 		});
 		int messageresid = ResourceUtil.getId(context, "restorepasswordsuccess_message");
-		messageView = (TextView)view.findViewById(messageresid);
+		messageView = view.findViewById(messageresid);
 
 		return view;
 	}

@@ -159,14 +159,14 @@ public class ThirdPartyPaymentActivity extends Activity {
     public final void loadButtons() {
         buttonItems = tppManager.GetButtonList(tppManager.getTppProductID(productId));
         productInfo = tppManager.GetProductInfo(tppManager.getTppProductID(productId));
-        buttonListLayout = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "garnetix_tpp_buttonList_linear"));
+        buttonListLayout = this.findViewById(ResourceUtil.getId(this, "garnetix_tpp_buttonList_linear"));
         buttonListLayout.removeAllViews();
-        discountAmountView = (TextView) this.findViewById(ResourceUtil.getId(this, "garnetix_tpp_discount_amount_textView"));
-        amountView = (TextView) this.findViewById(ResourceUtil.getId(this, "garnetix_tpp_amount_textView"));
+        discountAmountView = this.findViewById(ResourceUtil.getId(this, "garnetix_tpp_discount_amount_textView"));
+        amountView = this.findViewById(ResourceUtil.getId(this, "garnetix_tpp_amount_textView"));
         amountView.getPaint().setFlags(16|1);
         if(buttonItems != null && buttonItems.size() != 0) {
             for(int i = 0; i < buttonItems.size(); ++i) {
-                TppLinearLayout buttonItemLinearLayout = (TppLinearLayout)this.getLayoutInflater().inflate(ResourceUtil.getLayoutId(this, "garnetix_third_party_item"), (ViewGroup)null);
+                TppLinearLayout buttonItemLinearLayout = (TppLinearLayout)this.getLayoutInflater().inflate(ResourceUtil.getLayoutId(this, "garnetix_third_party_item"), null);
                 buttonListLayout.addView(buttonItemLinearLayout);
                 this.addButton(buttonItemLinearLayout, i);
             }

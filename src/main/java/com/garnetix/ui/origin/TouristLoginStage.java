@@ -70,7 +70,7 @@ public class TouristLoginStage extends Stage {
 		// resolve UI elements from the inflated view
 		int garnetixIcon = ResourceUtil.getId(ctx, "touristlogin_garnetix_login");
 		int garnetixIconRes = ResourceUtil.getDrawableId(ctx,"garnetix_icon_red");
-		ImageView garnetixIconButton = (ImageView) touristLoginView.findViewById(garnetixIcon);
+		ImageView garnetixIconButton = touristLoginView.findViewById(garnetixIcon);
 		garnetixIconButton.setImageResource(garnetixIconRes);
 		garnetixIconButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -93,10 +93,10 @@ public class TouristLoginStage extends Stage {
 		int touristLoginLoginButton = ResourceUtil.getId(ctx, "garnetix_fragment_tourist_login");
 		int touristLoginUsernameClear = ResourceUtil.getId(ctx, "tourist_login_username_clear");
 		int loginUserLogo = ResourceUtil.getId(ctx, "login_userlogo");
-		usernameEdit = (EditText) touristLoginView.findViewById(touristLoginUsernameEditText);
-		loginButton = (Button) touristLoginView.findViewById(touristLoginLoginButton);
-		clearButton = (ImageView) touristLoginView.findViewById(touristLoginUsernameClear);
-		userLogo = (ImageView) touristLoginView.findViewById(loginUserLogo);
+		usernameEdit = touristLoginView.findViewById(touristLoginUsernameEditText);
+		loginButton = touristLoginView.findViewById(touristLoginLoginButton);
+		clearButton = touristLoginView.findViewById(touristLoginUsernameClear);
+		userLogo = touristLoginView.findViewById(loginUserLogo);
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,9 +181,9 @@ public class TouristLoginStage extends Stage {
                 int dropdownIcon = ResourceUtil.getId(ctx, "dropdown_userlogo");
                 convertView = LayoutInflater.from(getActivity()).inflate(dropdownLayoutId, null);
 
-                dropdownViewHolder.deleteButton = ((ImageButton)convertView.findViewById(dropdownDelet));
-                dropdownViewHolder.nameText = ((TextView)convertView.findViewById(dropdownName));
-                dropdownViewHolder.icon = ((ImageView)convertView.findViewById(dropdownIcon));
+                dropdownViewHolder.deleteButton = convertView.findViewById(dropdownDelet);
+                dropdownViewHolder.nameText = convertView.findViewById(dropdownName);
+                dropdownViewHolder.icon = convertView.findViewById(dropdownIcon);
 
                 convertView.setTag(dropdownViewHolder);
             }
@@ -406,7 +406,7 @@ public class TouristLoginStage extends Stage {
 		List<String> enabledThirdPlatformNames = AppHost.getInstance().getThirdPlatformManager()
 				.getEnabledThirdPlatformNames();
 		Context ctx = AppHost.getInstance().getContext();
-		LinearLayout thirdPlatformLinearLayout = (LinearLayout) touristLoginView
+		LinearLayout thirdPlatformLinearLayout = touristLoginView
 				.findViewById(ResourceUtil.getId(ctx, "touristlogin_tplogin_layout"));
 
 		// With no enabled platforms, both the button row and its divider are hidden.

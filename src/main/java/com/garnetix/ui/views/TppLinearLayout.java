@@ -44,7 +44,7 @@ public class TppLinearLayout extends LinearLayout {
 
     public void bindItem(TppManagerImpl.TppButton item, String tppProductId) {
         this.item = item;
-        TextView name = (TextView) findViewById(ResourceUtil.getId(activity, "garnetix_tpp_item_name"));
+        TextView name = findViewById(ResourceUtil.getId(activity, "garnetix_tpp_item_name"));
         name.setText(item.channel);
     }
 
@@ -53,7 +53,7 @@ public class TppLinearLayout extends LinearLayout {
     }
 
     public void setChecked(boolean checked) {
-        ImageView check = (ImageView) findViewById(ResourceUtil.getId(getContext(), "garnetix_tpp_item_check"));
+        ImageView check = findViewById(ResourceUtil.getId(getContext(), "garnetix_tpp_item_check"));
         check.setImageResource(ResourceUtil.getDrawableId(getContext(), checked ? "garnetix_checkbox_on" : "garnetix_checkbox_off"));
     }
 

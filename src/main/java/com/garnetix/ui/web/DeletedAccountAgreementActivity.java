@@ -34,7 +34,7 @@ public class DeletedAccountAgreementActivity extends Activity {
         setContentView(ResourceUtil.getLayout(this, "garnetix_deleted_account_agreement"));
 
         // init view
-        confirmButton = (Button) findViewById(R.id.deleted_account_btn);
+        confirmButton = findViewById(R.id.deleted_account_btn);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class DeletedAccountAgreementActivity extends Activity {
         }
         Logger.log("mawt" + language);
 
-        webView = (WebView) findViewById(R.id.deleted_account_webview);
+        webView = findViewById(R.id.deleted_account_webview);
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -34,9 +34,9 @@ public class TPPWebview extends Activity implements AdvancedWebView.AdvancedWebV
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
 
-        progressBar = (ProgressBar) findViewById(ResourceUtil.getId(this, "garnetix_tpp_webview_pb"));
+        progressBar = findViewById(ResourceUtil.getId(this, "garnetix_tpp_webview_pb"));
 
-        webView = (AdvancedWebView) findViewById(ResourceUtil.getId(this, "garnetix_tpp_webview"));
+        webView = findViewById(ResourceUtil.getId(this, "garnetix_tpp_webview"));
         webView.setListener(this, this);
         // Blocks http subresources on https pages.
         webView.setMixedContentAllowed(false);
