@@ -95,9 +95,9 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             Notification notification = notificationBuilder.build();
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 notification.visibility = Notification.VISIBILITY_PUBLIC;
-                notification.category = "msg";
+                notification.category = Notification.CATEGORY_MESSAGE;
             }
 
             // Reusing the id replaces any notification still shown under it.

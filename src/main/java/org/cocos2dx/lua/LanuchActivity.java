@@ -18,7 +18,7 @@ public class LanuchActivity extends RequestPermissionActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The permission list depends on the API level: storage below 33, notifications and media
         // images from 33. It and the prompt strings are filled before super.onCreate runs.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permiss.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permiss.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }else {

@@ -4,10 +4,13 @@ import core.AppHost;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,7 +106,7 @@ public class ThirdPartyPaymentActivity extends Activity {
 
                             Activity context = ThirdPartyPaymentActivity.this;
                             String message = context.getString(ResourceUtil.getStringId(context, "garnetix_client_error")) + " -->" + code;
-                            Toast.makeText(ThirdPartyPaymentActivity.this, message, 1).show();
+                            Toast.makeText(ThirdPartyPaymentActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -124,11 +127,11 @@ public class ThirdPartyPaymentActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().addFlags(1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager windowManager = this.getWindowManager();
         rotation = windowManager.getDefaultDisplay().getRotation();
-        if(rotation != 0) {
+        if(rotation != Surface.ROTATION_0) {
             this.setContentView(ResourceUtil.getLayoutId(this, "garnetix_third_party_payment_land"));
             buttonHeight = 52;
         } else {
@@ -163,7 +166,7 @@ public class ThirdPartyPaymentActivity extends Activity {
         buttonListLayout.removeAllViews();
         discountAmountView = this.findViewById(ResourceUtil.getId(this, "garnetix_tpp_discount_amount_textView"));
         amountView = this.findViewById(ResourceUtil.getId(this, "garnetix_tpp_amount_textView"));
-        amountView.getPaint().setFlags(16|1);
+        amountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         if(buttonItems != null && buttonItems.size() != 0) {
             for(int i = 0; i < buttonItems.size(); ++i) {
                 TppLinearLayout buttonItemLinearLayout = (TppLinearLayout)this.getLayoutInflater().inflate(ResourceUtil.getLayoutId(this, "garnetix_third_party_item"), null);
