@@ -24,7 +24,7 @@ import core.AppHost;
 import util.ResourceUtil;
 
 /**
- * Job 17, deleting the account: the agreement pages, then the deletion on the server and the
+ * Deleting the account: the agreement pages, then the deletion on the server and the
  * game's restart; the bridge's rule for where a page may lead, and a refused deletion.
  */
 public class DeleteAccountTest extends GameRun {

@@ -110,7 +110,7 @@ public abstract class GameRun {
     }
 
     /**
-     * Job 2 as a start: Lua asks for a login, the server makes a guest account, its success stage
+     * A first login: Lua asks for a login, the server makes a guest account, its success stage
      * is confirmed. Returns Lua's LOGIN reply.
      */
     protected JSONObject loginAsNewGuest() throws JSONException {

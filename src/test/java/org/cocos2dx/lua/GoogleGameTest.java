@@ -37,9 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import core.AppHost;
 
 /**
- * The Google Play Games platform: login from a login stage (job 8), binding a guest (job 10), the
- * switch reminder (job 11), deleting a Google user (job 17), then the retry rule and the failure
- * paths.
+ * The Google Play Games platform: login from a login stage, binding a guest, the switch reminder,
+ * deleting a Google user, then the retry rule and the failure paths.
  */
 public class GoogleGameTest extends GameRun {
 

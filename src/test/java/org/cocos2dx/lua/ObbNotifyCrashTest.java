@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 21-23: the OBB check and its download screen, the local notification receiver, and the
+ * The OBB check and its download screen, the local notification receiver, and the
  * crash catcher SDK init turns on.
  */
 public class ObbNotifyCrashTest extends GameRun {

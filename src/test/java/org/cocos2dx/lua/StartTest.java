@@ -27,7 +27,7 @@ import java.util.Arrays;
 import core.AppHost;
 
 /**
- * Job 1, the app's start: the launcher asks for permissions, then opens the game, whose SDK init
+ * The app's start: the launcher asks for permissions, then opens the game, whose SDK init
  * sets up Facebook, the platform, the crash catcher, the OBB check and the third platforms.
  * Also the README's start command: it prints what happened.
  */

@@ -27,10 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Switching accounts (job 9), binding an e-mail and checking it (job 12), reporting the game's
- * role (job 13).
+ * Switching accounts, binding an e-mail and checking it, reporting the game's role.
  */
-public class AccountJobsTest extends GameRun {
+public class AccountTest extends GameRun {
 
     /**
      * An e-mail account on the server; it logs in with this password.

@@ -30,10 +30,10 @@ import core.AppHost;
 import util.ResourceUtil;
 
 /**
- * Jobs 14-16: the tutorial statistic, product prices and paying through Google Play or a
+ * The tutorial statistic, product prices and paying through Google Play or a
  * third-party channel, then the branches they rest on.
  */
-public class PaymentJobsTest extends GameRun {
+public class PaymentTest extends GameRun {
 
     private static final String PAY = "{\"type\":2,\"APP_EXT\":\"ext1\",\"PRODUCT_ID\":\"%s\",\"PRICE\":\"4.99\",\"COUNT\":500,"
             + "\"APP_SERVER_ID\":\"s1\",\"APP_USER_NAME\":\"Hero\",\"APP_USER_UID\":\"r7\"}";

@@ -43,10 +43,10 @@ import util.ResourceUtil;
 import util.Validator;
 
 /**
- * Jobs 2-7: Lua asks for a login and the account screens are worked through their real views
+ * Lua asks for a login and the account screens are worked through their real views
  * against the account-server stand-in.
  */
-public class LoginJobsTest extends GameRun {
+public class LoginTest extends GameRun {
 
     private static final String EMAIL = "pilot@example.com";
     private static final String PASSWORD = "secret12";
@@ -268,7 +268,7 @@ public class LoginJobsTest extends GameRun {
         login = next(OriginalLoginActivity.class);
     }
 
-    /** Job 2 as a start: a guest made, stored and logged in. */
+    /** A first login: a guest made, stored and logged in. */
     private String firstRun() {
         openLogin();
         await(() -> login.currentStage instanceof TouristLoginSuccessStage);

@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 /**
- * Jobs 18-20: the SDK's Facebook share and invite, and the FaceBookCenter Lua API. The Facebook
+ * The SDK's Facebook share and invite, and the FaceBookCenter Lua API. The Facebook
  * screens (stand-ins) answer through the game's onActivityResult, as the real ones do.
  */
-public class FacebookJobsTest extends GameRun {
+public class FacebookTest extends GameRun {
 
     private static final int FB_LUA = 23;
 
