@@ -299,9 +299,7 @@ public class GoogleGame extends BaseThirdPlatform {
 
         String message = null;
 
-        if (status ==0){
-
-        }else{
+        if (status != 0) {
             switch (status) {
                 case 26506:
                     message = context.getString(R.string.network_error_operation_failed);
@@ -423,12 +421,12 @@ public class GoogleGame extends BaseThirdPlatform {
             }
 
             @Override
-            public void onLoginSuccess(String userId, String cfid, String nickname, String fbRoleId, String real_time_cfid,String phone) {
+            public void onLoginSuccess(String userId, String token, String nickname, String username, String pwHash, String extjson) {
                 if (loginCallback != null) {
                     loginCallback.onLoginSuccess();
                 }
 
-                loginSucess( userId,  cfid,  nickname,  fbRoleId,  real_time_cfid,phone);
+                loginSucess(userId, token, nickname, username, pwHash, extjson);
 
                 if(GoogleGame.this.isBind){
                     AppHost.getInstance().getEventBus().post(new UserUpgradeEvent(0, null));
@@ -463,9 +461,9 @@ public class GoogleGame extends BaseThirdPlatform {
         AppHost.getInstance().showError(msg);
     }
 
-    private void loginSucess(String userId, String cfid, String nickname, String fbRoleId, String real_time_cfid,String phone) {
+    private void loginSucess(String userId, String token, String nickname, String username, String pwHash, String extjson) {
         failedCount = 0;
-        AppHost.getInstance().handleLoginSuccess(userId, cfid, nickname, fbRoleId, real_time_cfid, "googlegame",phone);
+        AppHost.getInstance().handleLoginSuccess(userId, token, nickname, username, pwHash, "googlegame", extjson);
 
         activityFinish();
 
@@ -511,8 +509,8 @@ public class GoogleGame extends BaseThirdPlatform {
 
     /**
      * With a user id, one request removes the account. Without one, the first request logs in and
-     * its returned user id (u1) drives a second request. Either path dismisses loading and posts
-     * DeletedAccountEvent 0 on success or 1 on failure.
+     * its returned user id (loginUserId) drives a second request. Either path dismisses loading and
+     * posts DeletedAccountEvent 0 on success or 1 on failure.
      */
     private void deleteAccount(String idToken,String userId) {
         new LoginRequest2("google", idToken, map, isBind, userId) {
@@ -523,7 +521,7 @@ public class GoogleGame extends BaseThirdPlatform {
             }
 
             @Override
-            public void onLoginSuccess(String u1, String u2, String u3, String u4, String u5,String phone) {
+            public void onLoginSuccess(String loginUserId, String token, String nickname, String username, String pwHash, String extjson) {
 
                 if (userId != null){
                     //如果有提供userId 则代表着已经登录过 直接解绑即可
@@ -532,7 +530,7 @@ public class GoogleGame extends BaseThirdPlatform {
                 }else {
                     //如果没有 则说明没有登录过
                     //再次登录 登录成功获取原来的账号进行删除操作
-                    new LoginRequest2("google",idToken,GoogleGame.this.map,GoogleGame.this.isBind,u1){
+                    new LoginRequest2("google",idToken,GoogleGame.this.map,GoogleGame.this.isBind,loginUserId){
 
                         @Override
                         public void onLoginFailed(int type, String msg) {
@@ -541,7 +539,7 @@ public class GoogleGame extends BaseThirdPlatform {
                         }
 
                         @Override
-                        public void onLoginSuccess(String u1, String u2, String u3, String u4, String u5, String phone) {
+                        public void onLoginSuccess(String deletedUserId, String token, String nickname, String username, String pwHash, String extjson) {
                             AppHost.getInstance().getEventBus().post(new DeletedAccountEvent(0));
                             AppHost.getInstance().dismissLoading();
                         }

@@ -250,7 +250,6 @@ public class LoginStage extends Stage {
      * strip and its divider.
      */
     public final void initThirdPartyLogin(View view) {
-        AppHost.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
         // 显示已开启的第三方登录图标
         List<String> names = AppHost.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
         // 如果当前没有开启第三方认证
@@ -343,12 +342,12 @@ public class LoginStage extends Stage {
 
         new LoginRequest(username, password) {
             @Override
-            public void onLoginSuccess(final String userId, final String token, final String username, final String nickname, final String pwHash, String sessToken,String rules) {
+            public void onLoginSuccess(final String userId, final String token, final String username, final String nickname, final String pwHash, String sessToken, String extjson) {
 
                 AppHost.getInstance().getTrackManager().trackEvent(new TrackManager.Event("st_proc_sdk_login_sucess"));
 
                 //存储当前登录者信息
-                AppHost.getInstance().saveLoginInfo(userId, token, username, nickname,pwHash,sessToken,rules);
+                AppHost.getInstance().saveLoginInfo(userId, token, username, nickname,pwHash,sessToken,extjson);
                 //设置定向登录
                 AppHost.getInstance().setLoginChannel("GARNETIX_LOGIN");
 

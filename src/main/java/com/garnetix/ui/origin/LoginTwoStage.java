@@ -250,12 +250,12 @@ public class LoginTwoStage extends Stage {
         // 进行密码登录
         new LoginRequest(username, password) {
             @Override
-            public void onLoginSuccess(final String userId, final String token, final String username, final String nickname, final String pwHash, String sessToken,String rules) {
+            public void onLoginSuccess(final String userId, final String token, final String username, final String nickname, final String pwHash, String sessToken, String extjson) {
 
                 AppHost.getInstance().getTrackManager().trackEvent(new TrackManager.Event("st_proc_sdk_login_sucess"));
 
                 //存储当前登录者信息
-                AppHost.getInstance().saveLoginInfo(userId, token, username, nickname,pwHash,sessToken,rules);
+                AppHost.getInstance().saveLoginInfo(userId, token, username, nickname,pwHash,sessToken,extjson);
                 //设置定向登录
                 AppHost.getInstance().setLoginChannel("GARNETIX_LOGIN");
 

@@ -19,9 +19,9 @@ import util.Validator;
 public class RegisterSuccessStage extends Stage
 {
     public TextView messageView;
-    public TextView m_QuitAndBindList;
+    public TextView bindTextView;
     public String username,password,email;
-    public AccountStore registerManager;
+    public AccountStore accountStore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,21 +34,21 @@ public class RegisterSuccessStage extends Stage
             public void onClick(View v) {
                 new LoginRequest(username,password){
                     @Override
-                    public void onLoginSuccess(String userId,String username,String password,String email,String token, String dsign, String paywalls) {
-                        AppHost.getInstance().setCurrentUser(userId,username,password,email,token,dsign,paywalls);
-                        AppHost.getInstance().saveCredentials(password,token);
+                    public void onLoginSuccess(String userId,String token,String username,String nickname,String pwHash, String sessToken, String extjson) {
+                        AppHost.getInstance().setCurrentUser(userId,token,username,nickname,pwHash,sessToken,extjson);
+                        AppHost.getInstance().saveCredentials(username,pwHash);
                         AppHost.getInstance().setGuest(false);
                         AppHost.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
                                 final long firstLoginTime = System.currentTimeMillis();
-                                registerManager.saveAccount(
+                                accountStore.saveAccount(
                                         userId,
-                                        username,
-                                        password,
-                                        email,
                                         token,
-                                        dsign,
+                                        username,
+                                        nickname,
+                                        pwHash,
+                                        sessToken,
                                         firstLoginTime,
                                         1
                                 );
@@ -66,12 +66,12 @@ public class RegisterSuccessStage extends Stage
         });
 
         int messageresid = ResourceUtil.getId(context, "registersuccess_message");
-        int bindlistresid = ResourceUtil.getId(context, "garnetix_register_bind_text");
+        int bindTextResid = ResourceUtil.getId(context, "garnetix_register_bind_text");
 
         messageView = view.findViewById(messageresid);
-        m_QuitAndBindList = view.findViewById(bindlistresid);
+        bindTextView = view.findViewById(bindTextResid);
 
-        registerManager = AppHost.getInstance().getAccountStore();
+        accountStore = AppHost.getInstance().getAccountStore();
 
         return view;
     }
@@ -93,9 +93,9 @@ public class RegisterSuccessStage extends Stage
             }
             messageView.setText(messageBuilder.toString());
             if (AppHost.bindEnabled) {
-                m_QuitAndBindList.setVisibility(View.VISIBLE);
+                bindTextView.setVisibility(View.VISIBLE);
             } else {
-                m_QuitAndBindList.setVisibility(View.GONE);
+                bindTextView.setVisibility(View.GONE);
             }
         }
         

@@ -177,11 +177,11 @@ public class TouristLoginStage extends Stage {
                 dropdownViewHolder = new DropdownViewHolder();
                 int dropdownLayoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_pulldown");
                 int dropdownName =  ResourceUtil.getId(ctx, "dropdown_textview");
-                int dropdownDelet = ResourceUtil.getId(ctx, "dropdown_delete");
+                int dropdownDelete = ResourceUtil.getId(ctx, "dropdown_delete");
                 int dropdownIcon = ResourceUtil.getId(ctx, "dropdown_userlogo");
                 convertView = LayoutInflater.from(getActivity()).inflate(dropdownLayoutId, null);
 
-                dropdownViewHolder.deleteButton = convertView.findViewById(dropdownDelet);
+                dropdownViewHolder.deleteButton = convertView.findViewById(dropdownDelete);
                 dropdownViewHolder.nameText = convertView.findViewById(dropdownName);
                 dropdownViewHolder.icon = convertView.findViewById(dropdownIcon);
 
@@ -288,8 +288,7 @@ public class TouristLoginStage extends Stage {
 	 * INVISIBLE, which keeps its layout space, unlike GONE.
 	 */
 	private void updateClearButton() {
-		int estimatedAccountsCount = 1;
-		if (accountStore.getUsernames().length > estimatedAccountsCount) {
+		if (accountStore.getUsernames().length > 1) {
 			clearButton.setVisibility(View.VISIBLE);
 		} else {
 			clearButton.setVisibility(View.INVISIBLE);
@@ -362,11 +361,11 @@ public class TouristLoginStage extends Stage {
 		int dropdownLayoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_pulldown");
 
         int dropdownName =  ResourceUtil.getId(ctx, "dropdown_textview");
-        int dropdownDelet = ResourceUtil.getId(ctx, "dropdown_delete");
+        int dropdownDelete = ResourceUtil.getId(ctx, "dropdown_delete");
 		int pulldownItemBackgroundRes = ResourceUtil.getDrawableId(ctx,"white");
 
 		dropdownAdapter = new DropdownAdapter(getActivity(), dropdownItems, dropdownLayoutId,
-				new String[] { "name" , "drawable" }, new int[] { dropdownName , dropdownDelet });
+				new String[] { "name" , "drawable" }, new int[] { dropdownName , dropdownDelete });
 
 		ListView dropdownList = new ListView(getActivity());
 		dropdownList.setAdapter(dropdownAdapter);
@@ -401,8 +400,6 @@ public class TouristLoginStage extends Stage {
 		}
 	}
 	private void setupThirdPartyLogin(View touristLoginView) {
-		AppHost.getInstance().getThirdPlatformManager().getThirdPlatformByName(
-				"GoogleGame");
 		List<String> enabledThirdPlatformNames = AppHost.getInstance().getThirdPlatformManager()
 				.getEnabledThirdPlatformNames();
 		Context ctx = AppHost.getInstance().getContext();
@@ -501,14 +498,14 @@ public class TouristLoginStage extends Stage {
 
 		LoginRequest loginReq = new LoginRequest(username, password) {
 			@Override
-			public void onLoginSuccess(final String userId, final String token, final String nickname, final String avatar, final String sessionKey , final String openID , String extjson) {
+			public void onLoginSuccess(final String userId, final String token, final String username, final String nickname, final String pwHash , final String sessToken , String extjson) {
 				// The pending request is closed first. Then the session is recorded as a guest
 				// login that is not bound.
 				AppHost.getInstance().endLoginRequest();
-				AppHost.getInstance().setUserInfo(userId, token, nickname, avatar, sessionKey, openID, extjson);
+				AppHost.getInstance().setUserInfo(userId, token, username, nickname, pwHash, sessToken, extjson);
 
 				AppHost.getInstance().setLoginType("GUEST_LOGIN");
-				AppHost.getInstance().saveLoginInfo(nickname, sessionKey);
+				AppHost.getInstance().saveLoginInfo(username, pwHash);
 				AppHost.getInstance().setBound(false);
 				// The account record is written on the UI thread, with the success time in
 				// milliseconds.
@@ -517,8 +514,8 @@ public class TouristLoginStage extends Stage {
 					@Override
 					public void run() {
 						long timestamp = System.currentTimeMillis();
-						accountStore.saveAccount(userId, token, nickname, avatar,
-								sessionKey, openID , timestamp , 1);
+						accountStore.saveAccount(userId, token, username, nickname,
+								pwHash, sessToken , timestamp , 1);
 					}
 				});
 
