@@ -206,8 +206,7 @@ public class SDKManager {
 						JSONObject jsonObj = new JSONObject();
                         try {
                             jsonObj.put("sdkType", LOGIN);
-                            int rCode = LOGIN_SUC;
-                            jsonObj.put("code", rCode);
+                            jsonObj.put("code", LOGIN_SUC);
                             jsonObj.put("uid", user.getUserId());
                             jsonObj.put("token", user.getToken());
                             jsonObj.put("name", user.getDisplayName());
@@ -231,9 +230,8 @@ public class SDKManager {
 					Log.d(TAG, "onUserCancel!");
                     JSONObject jsonObj = new JSONObject();
                     try {
-                        int rCode = LOGIN_CANCEL;
                         jsonObj.put("sdkType", LOGIN);
-                        jsonObj.put("code", rCode);
+                        jsonObj.put("code", LOGIN_CANCEL);
                         handleToGLThread(jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -245,9 +243,8 @@ public class SDKManager {
 					Log.d(TAG, "onLoginFailed!");
                     JSONObject jsonObj = new JSONObject();
                     try {
-                        int rCode = LOGIN_FAILED;
                         jsonObj.put("sdkType", LOGIN);
-                        jsonObj.put("code", rCode);
+                        jsonObj.put("code", LOGIN_FAILED);
                         handleToGLThread(jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -330,21 +327,17 @@ public class SDKManager {
 	 * the list is empty.
 	 */
 	private ArrayList<String> parserJson(String json) {
-		ArrayList<String> soredList = new ArrayList<String>();
-		String currency = "";
+		ArrayList<String> moneyList = new ArrayList<String>();
 		try {
 			JSONObject jsonObj = new JSONObject( json );
-			currency = (String) jsonObj.get("currency");
+			String currency = (String) jsonObj.get("currency");
 			String symbol = (String) jsonObj.get("symbol");
-			soredList.add(currency);
-			soredList.add(symbol);
+			moneyList.add(currency);
+			moneyList.add(symbol);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		
-		if(currency != null && !currency.equals("")){
-		}
-		return soredList;
+		return moneyList;
 	}
 	
 	/**
@@ -377,9 +370,8 @@ public class SDKManager {
 				Log.d( TAG, "onUserCancel!" );
                 JSONObject jsonObj = new JSONObject();
                 try {
-                    int rCode = PAY_CAN;
                     jsonObj.put("sdkType", PAY);
-                    jsonObj.put("code", rCode);
+                    jsonObj.put("code", PAY_CAN);
                     handleToGLThread(jsonObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -391,9 +383,8 @@ public class SDKManager {
 				Log.d( TAG, "onPaymentFailed!" );
                 JSONObject jsonObj = new JSONObject();
                 try {
-                    int rCode = PAY_ERR;
                     jsonObj.put("sdkType", PAY);
-                    jsonObj.put("code", rCode);
+                    jsonObj.put("code", PAY_ERR);
                     handleToGLThread(jsonObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -407,9 +398,8 @@ public class SDKManager {
 				Log.d( TAG, "onUserTokenUnavailable!" );
                 JSONObject jsonObj = new JSONObject();
                 try {
-                    int rCode = PAY_ERR;
                     jsonObj.put("sdkType", PAY);
-                    jsonObj.put("code", rCode);
+                    jsonObj.put("code", PAY_ERR);
                     handleToGLThread(jsonObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -422,9 +412,8 @@ public class SDKManager {
 				Log.d( TAG, "onServerError!" );
                 JSONObject jsonObj = new JSONObject();
                 try {
-                    int rCode = PAY_ERR;
                     jsonObj.put("sdkType", PAY);
-                    jsonObj.put("code", rCode);
+                    jsonObj.put("code", PAY_ERR);
                     handleToGLThread(jsonObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -440,7 +429,7 @@ public class SDKManager {
 	protected void sdkPay(JSONObject args) {
         Log.d(TAG, "sdkPay() Start");
         try {
-			final String pay_extend_ = args.getString("APP_EXT");
+			final String extend = args.getString("APP_EXT");
 			final String productID = args.getString("PRODUCT_ID");
 			final String price = args.getString("PRICE");
 			final int count = args.getInt("COUNT");
@@ -454,9 +443,8 @@ public class SDKManager {
 					Log.d( TAG, "onCancel!" );
 			        JSONObject jsonObj = new JSONObject();
                     try {
-                        int rCode = PAY_CAN;
                         jsonObj.put("sdkType", PAY);
-                        jsonObj.put("code", rCode);
+                        jsonObj.put("code", PAY_CAN);
                         handleToGLThread(jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -472,17 +460,15 @@ public class SDKManager {
 						return;
 					}
 					String currency = moneyList.get(0);
-					String symbol = moneyList.get(1);
-					payRequest(productID, currency, price, count, serverId, gameUserName, gameUserID, pay_extend_);
+					payRequest(productID, currency, price, count, serverId, gameUserName, gameUserID, extend);
 				}
 				@Override
 				public void getAdditionalFailed(){
 					Log.d( TAG, "getAdditionalFailed!" );
 			        JSONObject jsonObj = new JSONObject();
                     try {
-                        int rCode = PAY_ERR;
                         jsonObj.put("sdkType", PAY);
-                        jsonObj.put("code", rCode);
+                        jsonObj.put("code", PAY_ERR);
                         handleToGLThread(jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -509,9 +495,8 @@ public class SDKManager {
 					Log.d( TAG, "onUserCancel!" );
                     JSONObject jsonObj = new JSONObject();
                     try {
-                        int rCode = LOGIN_CANCEL;
                         jsonObj.put("sdkType", LOGIN);
-                        jsonObj.put("code", rCode);
+                        jsonObj.put("code", LOGIN_CANCEL);
                         handleToGLThread(jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -532,8 +517,7 @@ public class SDKManager {
 							JSONObject jsonObj = new JSONObject();
                             try {
                                 jsonObj.put("sdkType", LOGIN);
-                                int rCode = LOGIN_SUC;
-                                jsonObj.put("code", rCode);
+                                jsonObj.put("code", LOGIN_SUC);
                                 jsonObj.put("uid", user.getUserId());
                                 jsonObj.put("token", user.getToken());
                                 jsonObj.put("name", user.getDisplayName());
@@ -555,9 +539,8 @@ public class SDKManager {
 			        Log.d( TAG, "onLoginFailed!" );
 			        JSONObject jsonObj = new JSONObject();
                     try {
-                        int rCode = LOGIN_FAILED;
                         jsonObj.put("sdkType", LOGIN);
-                        jsonObj.put("code", rCode);
+                        jsonObj.put("code", LOGIN_FAILED);
                         handleToGLThread(jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -604,9 +587,9 @@ public class SDKManager {
 					}else{
 						 // enableAutoCatchException is posted to the main looper, so it runs on
 						 // the UI thread whatever thread delivered the init callback.
-						 Handler mainLooper = new Handler(Looper.getMainLooper());
+						 Handler mainHandler = new Handler(Looper.getMainLooper());
 
-						 mainLooper.post(new Runnable() {
+						 mainHandler.post(new Runnable() {
 				             @Override
 				             public void run() {
 				            	 GarnetixPlatform.getInstance(mActivity).getExceptionManager().enableAutoCatchException();
@@ -640,7 +623,7 @@ public class SDKManager {
 	
 	public interface CheckPermissionsListener
     {
-        void checkResult( checkPermissions statu );
+        void checkResult( checkPermissions status );
     }
 	
 	public enum checkPermissions
@@ -659,20 +642,20 @@ public class SDKManager {
 
 	    String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE, };
 	    String[] permissionNotices = { "WRITE_EXTERNAL_STORAGE", };
-	    CheckPermissionsListener checkFuc = null;
-	    checkPermissions checkStatu = checkPermissions.START_CHECK;
+	    CheckPermissionsListener checkListener = null;
+	    checkPermissions checkStatus = checkPermissions.START_CHECK;
 	    
 	    /**
 	     * Below API 23 the listener gets SUCCESFUL at once. On API 23 and above, only the activity
 	     * is stored and no result is reported here.
 	     */
-	    public void checkPermissions( Activity act, CheckPermissionsListener fuc ) {
-	        checkFuc = fuc;
+	    public void checkPermissions( Activity act, CheckPermissionsListener listener ) {
+	        checkListener = listener;
 	        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 	            mCheckAct = act;
 	        }
 	        else{
-	            checkFuc.checkResult( checkPermissions.SUCCESFUL );
+	            checkListener.checkResult( checkPermissions.SUCCESFUL );
 	        }
 	    }
 	    
@@ -721,9 +704,8 @@ public class SDKManager {
                         Log.d(TAG, "FacebookCallback() onSuccess");
                         JSONObject jsonObj = new JSONObject();
                         try {
-                            int rCode = 0;
                             jsonObj.put("sdkType", SDK_FB_SHARE);
-                            jsonObj.put("code", rCode);
+                            jsonObj.put("code", 0);
                             handleToGLThread(jsonObj);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -791,9 +773,8 @@ public class SDKManager {
 							Log.d(TAG, "sdkBindingAccount() Suc!");
 							JSONObject jsonObj = new JSONObject();
 			                try {
-			                    int rCode = 0;
 			                    jsonObj.put("sdkType", SDK_BIND_ACCOUNT);
-			                    jsonObj.put("code", rCode);
+			                    jsonObj.put("code", 0);
 			                    handleToGLThread(jsonObj);
 			                } catch (JSONException e) {
 			                    e.printStackTrace();
@@ -935,11 +916,10 @@ public class SDKManager {
 	 */
 	public void handleToMainThread(int sdkType , final JSONObject obj) {
 		if( mActivity != null ) {
-			final int sdkType_ = sdkType;
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					processMessage( sdkType_, obj);
+					processMessage( sdkType, obj);
 			}
 	    	});
 		}
