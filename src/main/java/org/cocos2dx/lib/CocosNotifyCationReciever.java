@@ -31,7 +31,6 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationManager mgr = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        long when = System.currentTimeMillis();
         // 获取广播包中的内容，并显示出来
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -55,10 +54,10 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
             // PendingIntent request codes, so a later alarm with the same id replaces this one.
             int id = Integer.parseInt(bundle.getCharSequence("id").toString());
             PackageManager pm = context.getPackageManager();
-            CharSequence app_ = bundle.getCharSequence("package_name");
+            CharSequence packageNameExtra = bundle.getCharSequence("package_name");
             String appName = "";
-            if(app_ != null)
-                appName = app_.toString();
+            if(packageNameExtra != null)
+                appName = packageNameExtra.toString();
             ApplicationInfo appInfo = null;
             try {
                 appInfo = pm.getApplicationInfo(appName,0);
@@ -66,27 +65,26 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            final String TitleCntent = bundle.getCharSequence("app_name").toString();
-            final String TextContent = bundle.getCharSequence("msg").toString();
+            final String titleContent = bundle.getCharSequence("app_name").toString();
+            final String textContent = bundle.getCharSequence("msg").toString();
 
-            Intent intentis = pm.getLaunchIntentForPackage(appName);
+            Intent launchIntent = pm.getLaunchIntentForPackage(appName);
             int intent_flag = PendingIntent.FLAG_CANCEL_CURRENT;
             // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
             // there.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 intent_flag = PendingIntent.FLAG_IMMUTABLE;
             }
-            intentis.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, id, intentis, intent_flag);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, id, launchIntent, intent_flag);
 
-            NotificationCompat.Builder notificationBuilder = null;
-            notificationBuilder = new NotificationCompat.Builder(context, Integer.toString(id));
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Integer.toString(id));
             notificationBuilder.setSmallIcon(appInfo.icon);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), appInfo.icon));
 
-            notificationBuilder.setTicker(TextContent);
-            notificationBuilder.setContentTitle(TitleCntent);
-            notificationBuilder.setContentText(TextContent);
+            notificationBuilder.setTicker(textContent);
+            notificationBuilder.setContentTitle(titleContent);
+            notificationBuilder.setContentText(textContent);
             notificationBuilder.setContentIntent(contentIntent);
 
             notificationBuilder.setNumber(1);
@@ -109,9 +107,9 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
                     int interval = Integer.parseInt(bundle.getCharSequence("interval").toString());
 
                     Intent intentRepeat = new Intent(appName);
-                    intentRepeat.putExtra("msg", TextContent);
+                    intentRepeat.putExtra("msg", textContent);
                     intentRepeat.putExtra("id", String.valueOf(id));
-                    intentRepeat.putExtra("app_name", TitleCntent);
+                    intentRepeat.putExtra("app_name", titleContent);
                     intentRepeat.putExtra("package_name", appName);
                     // The action and target package are both the app's package name, keeping the
                     // broadcast inside that app.

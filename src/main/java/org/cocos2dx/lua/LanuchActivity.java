@@ -38,7 +38,7 @@ public class LanuchActivity extends RequestPermissionActivity {
     public void enterGame() {
 
 
-        Runnable task1 = new Runnable(){
+        Runnable openGame = new Runnable(){
             @Override
             public void run() {
                 Intent intent = new Intent(LanuchActivity.this, AppActivity.class);
@@ -48,7 +48,7 @@ public class LanuchActivity extends RequestPermissionActivity {
         };
         // Opens AppActivity after 2500 ms and finishes, so Back does not return here. Leaving
         // before then cancels it.
-        handler.postDelayed(task1,2500);
+        handler.postDelayed(openGame,2500);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.Map;
 public class ThirdPlatformManager implements MovgaModule {
 
 
-    private List<ThirdPlatform> paltformList = new ArrayList<>();
+    private List<ThirdPlatform> platformList = new ArrayList<>();
 
     @Override
     public void init(GarnetixRunConfig runConfig) {
@@ -38,7 +38,7 @@ public class ThirdPlatformManager implements MovgaModule {
      */
     public List<String> getEnabledThirdPlatformNames() {
         List<String> nameList = new ArrayList<>();
-        for (ThirdPlatform platform : paltformList) {
+        for (ThirdPlatform platform : platformList) {
             nameList.add(platform.getName());
         }
         return nameList;
@@ -60,7 +60,7 @@ public class ThirdPlatformManager implements MovgaModule {
     public ThirdPlatform getThirdPlatformByName(String name) {
         // First match wins, so with duplicate names the earlier entry is returned. A platform
         // whose name is null never matches.
-        for (ThirdPlatform platform : paltformList) {
+        for (ThirdPlatform platform : platformList) {
             if (platform.getName() != null && platform.getName().equals(name)) {
                 return platform;
             }
@@ -78,7 +78,7 @@ public class ThirdPlatformManager implements MovgaModule {
             // constructor taking a Map.
             Class<?> clz = Class.forName("com.garnetix.engine.thirdplatform." + config.getName());
             ThirdPlatform platform = (ThirdPlatform) clz.getDeclaredConstructor(Map.class).newInstance(config.getParamMap());
-            paltformList.add(platform);
+            platformList.add(platform);
             util.Logger.info(clz.toString());
         } catch (Exception e) {
             e.printStackTrace();

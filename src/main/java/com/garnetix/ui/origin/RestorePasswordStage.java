@@ -62,11 +62,11 @@ public class RestorePasswordStage extends Stage
 
 		int usernameResid = ResourceUtil.getId(context, "restorepassword_username_edittext");
 		int usernameClearResid = ResourceUtil.getId(context, "restorepassword_username_clear");
-		int usernameImageResid = ResourceUtil.getId(context, "restorepassword_username_alert");
+		int usernameAlertResid = ResourceUtil.getId(context, "restorepassword_username_alert");
 		usernameForm = new UsernameField(
 				view.findViewById(usernameResid),
 				view.findViewById(usernameClearResid),
-				view.findViewById(usernameImageResid)
+				view.findViewById(usernameAlertResid)
 		);
 
 		return view;

@@ -37,8 +37,7 @@ public abstract class Stage extends Fragment {
 
 
     public boolean checkAccount(String account) {
-        Boolean b = Validator.isEmail(account);
-        if (b) {
+        if (Validator.isEmail(account)) {
             return true;
         } else {
             String error = Validator.getUsernameError(account);

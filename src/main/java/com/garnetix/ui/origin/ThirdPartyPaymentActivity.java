@@ -185,8 +185,8 @@ public class ThirdPartyPaymentActivity extends Activity {
             @Override
             public void onItemSelected(TppManagerImpl.TppButton item) {
                 if(buttonItems != null && buttonItems.size() != 0) {
-                    for(int i1 = 0; i1 < buttonListLayout.getChildCount(); ++i1) {
-                        TppLinearLayout childLay = (TppLinearLayout)buttonListLayout.getChildAt(i1);
+                    for(int childIndex = 0; childIndex < buttonListLayout.getChildCount(); ++childIndex) {
+                        TppLinearLayout childLay = (TppLinearLayout)buttonListLayout.getChildAt(childIndex);
                         childLay.setChecked(childLay.getItem() == item);
                         selectedButton = item;
                         updatePrice(item);
@@ -226,8 +226,7 @@ public class ThirdPartyPaymentActivity extends Activity {
             discountAmountView.setText("--");
         }
 
-        int showDiscount = buttonItem.isThirdParty?View.VISIBLE:View.GONE;
-        amountView.setVisibility(showDiscount);
+        amountView.setVisibility(buttonItem.isThirdParty?View.VISIBLE:View.GONE);
     }
 
     public void payWithGooglePay() {

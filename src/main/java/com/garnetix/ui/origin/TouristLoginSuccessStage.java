@@ -21,12 +21,12 @@ public class TouristLoginSuccessStage extends Stage {
 		Context ctx = AppHost.getInstance().getContext();
 		
 		int layoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_tourist_login_success");
-		int returnButton = ResourceUtil.getId(ctx, "tourist_sure_btn");
+		int sureButton = ResourceUtil.getId(ctx, "tourist_sure_btn");
 		View touristLoginSuccessView = inflater.inflate(layoutId, null);
 
 		// Confirm and back both close the stage. They differ only in the flag passed to
 		// finishStage.
-		touristLoginSuccessView.findViewById(returnButton).setOnClickListener(new View.OnClickListener() {
+		touristLoginSuccessView.findViewById(sureButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finishStage(false);

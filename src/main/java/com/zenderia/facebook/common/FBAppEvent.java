@@ -13,17 +13,17 @@ public class FBAppEvent {
      * so far are returned.
      */
     public static Bundle getFBParamBundle(JSONObject obj) {
-        Bundle pram = new Bundle();
+        Bundle params = new Bundle();
         try {
             Iterator<String> itr = obj.keys();
             while (itr.hasNext()) {
                 String key = itr.next();
                 String value = obj.getString(key);
-                pram.putString(key, value);
+                params.putString(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return pram;
+        return params;
     }
 }

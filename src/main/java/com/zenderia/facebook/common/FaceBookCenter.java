@@ -133,8 +133,8 @@ public class FaceBookCenter{
     /**
      * 0 means no Lua function is registered, and results are then dropped.
      */
-    protected void setCallBack(int mLua) {
-        mLuaFunction = mLua;
+    protected void setCallBack(int luaFunction) {
+        mLuaFunction = luaFunction;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -178,8 +178,8 @@ public class FaceBookCenter{
     /**
      * Lua must call this before any other entry point, or every result is dropped.
      */
-    public static void initByLua(int mLua) {
-        getInstance().setCallBack(mLua);
+    public static void initByLua(int luaFunction) {
+        getInstance().setCallBack(luaFunction);
     }
 
     /**

@@ -86,7 +86,7 @@ public class GoogleObbUtil {
             String obbJson = new String(buffer);
 
             ApplicationInfo appInfo = ctx.getApplicationInfo();
-            PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(appInfo.packageName, 0);;
+            PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(appInfo.packageName, 0);
             int versionCode = pInfo.versionCode;
             JSONObject root = new JSONObject(obbJson);
             long obbFileSize = root.getLong("size");
@@ -148,8 +148,8 @@ public class GoogleObbUtil {
      */
     public void notifyCheck(final checkObbResult result){
         if (mContext != null){
-            Handler nHandler = new Handler(mContext.getMainLooper());
-            nHandler.post(new Runnable() {
+            Handler handler = new Handler(mContext.getMainLooper());
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mCallBack != null) {
@@ -197,8 +197,8 @@ public class GoogleObbUtil {
                     }
                 }
                 final boolean finalResult = result;
-                Handler maindHandler = new Handler(mContext.getMainLooper());
-                maindHandler.post(new Runnable() {
+                Handler mainHandler = new Handler(mContext.getMainLooper());
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (finalResult){
