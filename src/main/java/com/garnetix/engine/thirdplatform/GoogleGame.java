@@ -162,7 +162,7 @@ public class GoogleGame extends BaseThirdPlatform {
 
             @Handle(ActivityResultEvent.class)
             private void onActivityResult(ActivityResultEvent resultEvent){
-                resultCodeFuntion(resultEvent);
+                resultCodeFunction(resultEvent);
             }
 
             @Handle(ActivityStartEvent.class)
@@ -181,7 +181,7 @@ public class GoogleGame extends BaseThirdPlatform {
 
     }
 
-    private void resultCodeFuntion(ActivityResultEvent resultEvent) {
+    private void resultCodeFunction(ActivityResultEvent resultEvent) {
         onActivityResult(resultEvent.getRequestCode(), resultEvent.getResultCode(), resultEvent.getData());
     }
 
@@ -426,7 +426,7 @@ public class GoogleGame extends BaseThirdPlatform {
                     loginCallback.onLoginSuccess();
                 }
 
-                loginSucess(userId, token, nickname, username, pwHash, extjson);
+                loginSuccess(userId, token, nickname, username, pwHash, extjson);
 
                 if(GoogleGame.this.isBind){
                     AppHost.getInstance().getEventBus().post(new UserUpgradeEvent(0, null));
@@ -461,7 +461,7 @@ public class GoogleGame extends BaseThirdPlatform {
         AppHost.getInstance().showError(msg);
     }
 
-    private void loginSucess(String userId, String token, String nickname, String username, String pwHash, String extjson) {
+    private void loginSuccess(String userId, String token, String nickname, String username, String pwHash, String extjson) {
         failedCount = 0;
         AppHost.getInstance().handleLoginSuccess(userId, token, nickname, username, pwHash, "googlegame", extjson);
 
